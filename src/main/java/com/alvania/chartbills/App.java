@@ -1,0 +1,45 @@
+package com.alvania.chartbills;
+
+import android.content.Context;
+
+import base.BaseApplication;
+import services.AppSetup;
+
+public final class App extends BaseApplication {
+   public static final com.alvania.chartbills.App.Companion Companion = new Companion();
+   /**
+    * Volatile, so every thread reads the latest stored count.
+    */
+   private static volatile int counter;
+   public static android.content.Context context;
+
+   public static final int getCount() {
+      return Companion.getCounter();
+   }
+
+   public static final void incrementCount() {
+      Companion.incrementCounter();
+   }
+
+   @Override
+   public void onCreate() {
+      super.onCreate();
+      // Set before AppSetup.init, so setup code can already read App.context.
+      context = this;
+      AppSetup.init(this);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public final int getCounter() {
+         return counter;
+      }
+
+      public final void incrementCounter() {
+         int current = this.getCounter();
+         counter = current + 1;
+      }
+   }
+}

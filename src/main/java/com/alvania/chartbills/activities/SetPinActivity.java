@@ -1,0 +1,123 @@
+package com.alvania.chartbills.activities;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.alvania.chartbills.R;
+
+import billing.BillingManager;
+import events.PinSetEvent;
+
+public class SetPinActivity extends AppCompatActivity {
+
+    private Toolbar toolbar;
+    private ActionBar actionBar;
+    private EditText pinInp, confirmPinInp;
+    BillingManager preferenceStore;
+
+    private void showToast(String message) {
+
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    private void setupViews() {
+        preferenceStore = new BillingManager(getApplicationContext());
+        toolbar = findViewById(R.id.pinToolbar);
+        pinInp = findViewById(R.id.pinEditText);
+        confirmPinInp = findViewById(R.id.confirmPinEditText);
+
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.r(true);
+            actionBar.t(R.drawable.ic_back);
+        }
+
+    }
+
+    private void savePin() {
+        if (pinInp.getText().toString().equals("") || confirmPinInp.getText().toString().equals("")) {
+            showToast("Pin's are empty.");
+        } else {
+
+            if (pinInp.getText().toString().length() < 4 && pinInp.getText().toString().length() < 4) {
+                showToast("Minimum pin length is 4.");
+                return;
+            } else if (!pinInp.getText().toString().equals(confirmPinInp.getText().toString())) {
+                showToast("New pins does not match.");
+                return;
+            } else {
+                C3.c.c().k(new PinSetEvent());
+                preferenceStore.putString("pin", pinInp.getText().toString());
+                showToast("Pin set successfully.");
+                finish();
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // finish
+        finish();
+    }
+
+    /**
+     * Called when the activity is starting.
+     *
+     * @param savedInstanceState The Bundle that contains the saved state of the activity
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
+        setContentView(R.layout.activity_pin);
+
+        androidx.appcompat.app.g.K(true);
+        setupViews();
+    }
+
+    /**
+     * Inflates the record menu with the delete item hidden.
+     *
+     * @param menu The options menu in which you place your items.
+     * @return true for the menu to be displayed.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_record, menu);
+        menu.findItem(R.id.action_delete).setVisible(false);
+        return true;
+    }
+
+    /**
+     * Saves the pin when the done item is selected.
+     *
+     * @param item The menu item that was selected.
+     * @return boolean Return false to allow normal menu processing to
+     * proceed, true to consume it here.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int itemId = item.getItemId();
+
+        switch (itemId) {
+            case R.id.action_done:
+                savePin();
+                return true;
+        }
+        return false;
+    }
+}

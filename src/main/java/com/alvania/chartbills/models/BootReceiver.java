@@ -1,0 +1,25 @@
+package com.alvania.chartbills.models;
+
+import settings.Preferences;
+
+import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+public class BootReceiver extends BroadcastReceiver {
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    Preferences pref =
+        new Preferences(PreferenceManager.getDefaultSharedPreferences(context));
+
+    long presetTime = pref.getReminderTime();
+    boolean reminderEnabled = pref.isReminderEnabled();
+
+    if (reminderEnabled) {
+
+      ReminderManager.scheduleReminder(-1, presetTime, AlarmManager.INTERVAL_DAY, context);
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.google.api.client.util;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Input stream that copies every byte read into a logging buffer that holds at most limit bytes.
+ */
+public class p_2 extends FilterInputStream {
+   private final LoggingByteArrayOutputStream e;
+
+   public p_2(InputStream inputStream, Logger logger, Level level, int limit) {
+      super(inputStream);
+      this.e = new LoggingByteArrayOutputStream(logger, level, limit);
+   }
+
+   @Override
+   public void close() throws IOException {
+      // The logging buffer is closed before the wrapped stream.
+      this.e.close();
+      super.close();
+   }
+
+   @Override
+   public int read() throws IOException {
+      int read = super.read();
+      // At end of stream read returns -1, and that value is handed to the logging buffer as well.
+      this.e.write(read);
+      return read;
+   }
+
+   @Override
+   public int read(byte[] buffer, int offset, int length) throws IOException {
+      int read = super.read(buffer, offset, length);
+      // Only positive counts are logged: -1 marks end of stream and 0 means nothing was read.
+      if (read > 0) {
+         this.e.write(buffer, offset, read);
+      }
+
+      return read;
+   }
+}
