@@ -2,10 +2,9 @@ package com.alvania.chartbills;
 
 import android.content.Context;
 
-import base.BaseApplication;
 import services.AppSetup;
 
-public final class App extends BaseApplication {
+public final class App extends FabricApplication {
    public static final com.alvania.chartbills.App.Companion Companion = new Companion();
    /**
     * Volatile, so every thread reads the latest stored count.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -33,22 +34,20 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.alvania.chartbills.R;
+import com.alvania.chartbills.adapters.BackupAdapter;
+import com.alvania.chartbills.database.SQLiteHelper;
 import com.alvania.chartbills.enums.Status;
 import com.alvania.chartbills.models.DriveBackup;
-
-import app.ui.adapters.BackupAdapter;
-import auth.AccountCredential;
-import auth.AuthRecoveryException;
-import data.DateRange;
-import database.RecordDatabaseHelper;
-import http.DefaultHttpTransport;
-import json.DefaultJsonFactory;
-import serialization.JsonSerializer;
-import services.BackupDriveService;
-import utils.LayoutUtils;
+import com.alvania.chartbills.statics.Constants;
+import com.alvania.chartbills.utils.DriveServiceHelper;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,8 +64,8 @@ import java.util.Objects;
 public class BackupActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
    private BackupAdapter adapter;
    private com.alvania.chartbills.models.Backup currentBackup;
-   private RecordDatabaseHelper database;
-   private BackupDriveService driveService;
+   private SQLiteHelper database;
+   private DriveServiceHelper driveService;
    private FloatingActionButton fab;
    private ListView listView;
    private ProgressBar progressBar;
@@ -78,9 +77,9 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     * error ends with a retry snackbar.
     */
    private final void handleQueryError(Exception error) {
-      if (error instanceof AuthRecoveryException) {
+      if (error instanceof UserRecoverableAuthIOException) {
          // The user has to grant access first; the result comes back with request code 1007
-         this.startActivityForResult(((AuthRecoveryException) error).getRecoveryIntent(), 1007);
+         this.startActivityForResult(((UserRecoverableAuthIOException) error).getIntent(), 1007);
       } else {
          // The backup button stays off because no file list could be read.
          this.fab.setEnabled(false);
@@ -88,7 +87,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
          progress.setIndeterminate(false);
          progress.setVisibility(View.GONE);
          // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the user acts.
-         Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, view -> this.retryLoadBackupFiles(view)).W();
+         Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, view -> this.retryLoadBackupFiles(view)).show();
          Log.e("BackupActivity", "Unable to query files.", error);
       }
    }
@@ -110,7 +109,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
             ProgressBar progress = this.progressBar;
             progress.setIndeterminate(false);
             progress.setVisibility(View.GONE);
-            Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, new CallbackIfSignInFailed(this)).W();
+            Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, new CallbackIfSignInFailed(this)).show();
          }
       }
    }
@@ -119,10 +118,12 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     * Each successful sign-in replaces the Drive service and the adapter, then reloads the list.
     */
    private final void initDrive(GoogleSignInAccount account) {
-      AccountCredential credential = AccountCredential.usingScopes(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+      GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
       credential.setSelectedAccount(account.getAccount());
-      Drive drive = new Drive.Builder(new DefaultHttpTransport(), new DefaultJsonFactory(), credential).setApplicationName("Bill Remainder").build();
-      this.driveService = new BackupDriveService(drive);
+      // The drive.root.url setting points the client at another Drive server, such as a local one.
+      Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName("Bill Remainder")
+            .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
+      this.driveService = new DriveServiceHelper(drive);
       this.adapter = new BackupAdapter(this, this.driveService);
       this.listView.setAdapter(this.adapter);
       this.loadBackupFiles();
@@ -136,7 +137,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       ProgressBar progress = this.progressBar;
       progress.setIndeterminate(true);
       progress.setVisibility(View.VISIBLE);
-      BackupDriveService backupDriveService = this.driveService;
+      DriveServiceHelper backupDriveService = this.driveService;
       if (backupDriveService != null) {
          // Failures go to handleQueryError, which handles a missing grant separately.
          backupDriveService.listFiles().addOnCompleteListener(new FileListCallback(this)).addOnFailureListener(error -> this.handleQueryError(error));
@@ -147,7 +148,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     * Every local record is replaced by the backup's records; -1 is RESULT_OK.
     */
    private final void restoreBackup(com.alvania.chartbills.models.Backup backup, DialogInterface dialog, int which) {
-      this.database.replaceAllRecords(backup.getRecords());
+      this.database.setRecords(backup.getRecords());
       this.setResult(-1);
       this.finish();
       Toast.makeText((Context) this, R.string.backup_backup_restored, Toast.LENGTH_LONG).show();
@@ -194,7 +195,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       // completes.
       this.currentBackup = new com.alvania.chartbills.models.Backup((String) null, date, this.database.getRecords(Status.ALL));
       // writeTempFile returns null when writing fails, and that null is passed on to uploadFile.
-      File backupFile = this.writeTempFile((new JsonSerializer()).toJson(this.currentBackup));
+      File backupFile = this.writeTempFile((new Gson()).toJson(this.currentBackup));
       Task task = this.driveService.uploadFile(fileName, backupFile, "text/plain", (String) null);
       // A completion listener runs whether the upload succeeded or failed; failures also reach
       // UploadFailure.
@@ -211,7 +212,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
 
                   activity.adapter.add(activity.currentBackup);
                   // Sorted again so the new entry takes its place in comparator order.
-                  activity.adapter.sort(LayoutUtils.comparator);
+                  activity.adapter.sort(Constants.BACKUP_COMPARATOR);
 
                   Toast.makeText((Context) BackupActivity.this, R.string.backup_backup_done, Toast.LENGTH_SHORT).show();
                }
@@ -266,7 +267,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
                progress.setVisibility(View.GONE);
                Snackbar snackbar = Snackbar.make(this.rootLayout, R.string.signin_cancelled, -2).setAction(R.string.try_again, new CallbackIfFalseThen(this));
 
-               snackbar.W();
+               snackbar.show();
             }
          } else {
             GoogleSignInAccount account;
@@ -303,8 +304,8 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       this.setContentView(R.layout.activity_backup);
       boolean enabled = true;
 
-      androidx.appcompat.app.g_2.K(enabled);
-      this.database = new RecordDatabaseHelper("database.sqlite", 2, this.getApplicationContext());
+      AppCompatDelegate.setCompatVectorFromResourcesEnabled(enabled);
+      this.database = new SQLiteHelper("database.sqlite", 2, this.getApplicationContext());
       Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
       TextView emptyView = (TextView) this.findViewById(R.id.empty);
       this.rootLayout = (ConstraintLayout) this.findViewById(R.id.coordinator_layout);
@@ -323,8 +324,8 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       this.setSupportActionBar(toolbar);
       ActionBar supportActionBar = this.getSupportActionBar();
       if (supportActionBar != null) {
-         supportActionBar.r(enabled);
-         supportActionBar.t(R.drawable.ic_arrow_back);
+         supportActionBar.setDisplayHomeAsUpEnabled(enabled);
+         supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
       }
 
       // The list and the backup button become usable only after sign-in sets up Drive.
@@ -337,7 +338,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       // A restore needs the user to confirm the overwrite in the dialog first.
       if (backup != null) {
          DialogInterface.OnClickListener listener = new Callback(this, backup);
-         (new AlertDialog.Builder((Context) this)).j(R.string.backup_overwrite, listener).g(R.string.cancel, (DialogInterface.OnClickListener) null).f(R.string.backup_overwrite_no).l(R.string.backup_overwrite_yes).o();
+         (new AlertDialog.Builder((Context) this)).setPositiveButton(R.string.backup_overwrite, listener).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).setMessage(R.string.backup_overwrite_no).setTitle(R.string.backup_overwrite_yes).show();
       }
    }
 
@@ -390,16 +391,16 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       @Override
       public void onComplete(Task task) {
          task.addOnSuccessListener(new OnSuccessListener() {
-            private void addBackup(com.google.api.services.drive.model.File file, DateRange result) {
-               String content = (String) result.content;
+            private void addBackup(com.google.api.services.drive.model.File file, String result) {
+               String content = result;
 
                try {
                   BackupActivity pbar = FileListCallback.this.activity;
-                  DriveBackup driveBackup = (DriveBackup) (new JsonSerializer()).fromJson(content, DriveBackup.class);
+                  DriveBackup driveBackup = (DriveBackup) (new Gson()).fromJson(content, DriveBackup.class);
                   // A null parse result throws here and falls into the catch, so that file is
                   // skipped while the others still load.
                   Objects.requireNonNull(driveBackup);
-                  pbar.adapter.add((Object) pbar.toBackup(file.getId(), driveBackup));
+                  pbar.adapter.add(pbar.toBackup(file.getId(), driveBackup));
                } catch (Exception e) {
                   Log.d("Excep in reading files", e.toString());
                }
@@ -413,9 +414,9 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
                // Cleared first so a reload does not duplicate entries.
                pbar.adapter.clear();
                for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                  pbar.driveService.readFile(file.getId()).addOnSuccessListener(result -> this.addBackup(file, (DateRange) result));
+                  pbar.driveService.readFile(file.getId()).addOnSuccessListener(result -> this.addBackup(file, (String) result));
                }
-               pbar.adapter.sort(LayoutUtils.comparator);
+               pbar.adapter.sort(Constants.BACKUP_COMPARATOR);
             }
 
             @Override
@@ -463,7 +464,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
          progress.setVisibility(View.GONE);
          Snackbar snackbar = Snackbar.make(this.activity.rootLayout, R.string.backup_error, -2).setAction(R.string.try_again, new CallbackIfTryNowSnackbar(this.activity));
 
-         snackbar.W();
+         snackbar.show();
       }
    }
 

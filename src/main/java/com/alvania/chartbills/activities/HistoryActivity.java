@@ -1,12 +1,5 @@
 package com.alvania.chartbills.activities;
 
-import app.ui.adapters.RecordAdapter;
-import billing.BillingManager;
-import database.RecordDatabaseHelper;
-import filters.Category;
-import filters.PeriodFilter;
-import settings.Preferences;
-
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -29,8 +22,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.alvania.chartbills.PrefManager;
 import com.alvania.chartbills.R;
+import com.alvania.chartbills.adapters.HistoryRecordAdapter;
+import com.alvania.chartbills.database.SQLiteHelper;
+import com.alvania.chartbills.enums.Filter;
+import com.alvania.chartbills.enums.StatusHistory;
 import com.alvania.chartbills.enums.Status;
+import com.alvania.chartbills.models.Preferences;
 import com.alvania.chartbills.models.Record;
 import com.alvania.chartbills.models.ReminderManager;
 
@@ -41,7 +40,7 @@ public class HistoryActivity extends AppCompatActivity {
      */
     private static final int PLACEHOLDER_REMINDER_INTERVAL = 86400000;
 
-    private RecordDatabaseHelper database;
+    private SQLiteHelper database;
 
 
     private ScrollView scrollView;
@@ -49,14 +48,14 @@ public class HistoryActivity extends AppCompatActivity {
 
     private Preferences preferences;
 
-    private RecordAdapter thisMonthAdapter;
-    private RecordAdapter lastMonthAdapter;
-    private RecordAdapter last3To2Adapter;
-    private RecordAdapter last4To3Adapter;
-    private RecordAdapter last5To4Adapter;
-    private RecordAdapter last6To5Adapter;
+    private HistoryRecordAdapter thisMonthAdapter;
+    private HistoryRecordAdapter lastMonthAdapter;
+    private HistoryRecordAdapter last3To2Adapter;
+    private HistoryRecordAdapter last4To3Adapter;
+    private HistoryRecordAdapter last5To4Adapter;
+    private HistoryRecordAdapter last6To5Adapter;
 
-    BillingManager billingManager;
+    PrefManager billingManager;
 
     String publicKey = "YOUR_PLAY_LICENSE_KEY";
     String proSku = "get_cb_pro";
@@ -66,19 +65,19 @@ public class HistoryActivity extends AppCompatActivity {
      * after reload.
      */
     private void refreshAdapters() {
-        thisMonthAdapter.reload();
-        lastMonthAdapter.reload();
-        last3To2Adapter.reload();
-        last4To3Adapter.reload();
-        last5To4Adapter.reload();
-        last6To5Adapter.reload();
+        thisMonthAdapter.refreshAdapter();
+        lastMonthAdapter.refreshAdapter();
+        last3To2Adapter.refreshAdapter();
+        last4To3Adapter.refreshAdapter();
+        last5To4Adapter.refreshAdapter();
+        last6To5Adapter.refreshAdapter();
         updateEmptyState();
     }
 
     public void updateEmptyState() {
         // The text depends on the whole database rather than the current period, so "no records at
         // all" can be told apart from "nothing matches the filter".
-        emptyView.setText(database.countRecords(Status.ALL) == 0 ? R.string.star_empty_no_records : R.string.star_filter_empty);
+        emptyView.setText(database.getRecordsCount(Status.ALL) == 0 ? R.string.star_empty_no_records : R.string.star_filter_empty);
         // The empty view shows only when all six adapters together hold zero rows; one row in any
         // section hides it.
         emptyView.setVisibility(thisMonthAdapter.getCount() + lastMonthAdapter.getCount() +last3To2Adapter.getCount() +last4To3Adapter.getCount()+ last5To4Adapter.getCount()+ last6To5Adapter.getCount() == 0 ?
@@ -102,7 +101,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // that carries a record.
                 switch (resultCode) {
                     case 1000:
-                        database.insertRecord(record);
+                        database.addRecord(record);
                         break;
                     case 1001:
                         database.updateRecord(record);
@@ -118,28 +117,28 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Period, month offset and currency are reapplied on every result, even when no record
         // came back, so the lists pick up settings changed elsewhere.
-        PeriodFilter period = preferences.getPeriod();
-        int monthOffset = preferences.getMonthOffset();
+        Filter period = preferences.getPeriod();
+        int monthOffset = preferences.getWeekStart();
 
         String currency = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
-        thisMonthAdapter.setPeriod(period);
-        lastMonthAdapter.setPeriod(period);
-        last3To2Adapter.setPeriod(period);
-        last4To3Adapter.setPeriod(period);
-        last5To4Adapter.setPeriod(period);
-        last6To5Adapter.setPeriod(period);
-        thisMonthAdapter.setMonthOffset(monthOffset);
-        lastMonthAdapter.setMonthOffset(monthOffset);
-        last3To2Adapter.setMonthOffset(monthOffset);
-        last4To3Adapter.setMonthOffset(monthOffset);
-        last5To4Adapter.setMonthOffset(monthOffset);
-        last6To5Adapter.setMonthOffset(monthOffset);
-        thisMonthAdapter.setLabel(currency);
-        lastMonthAdapter.setLabel(currency);
-        last3To2Adapter.setLabel(currency);
-        last4To3Adapter.setLabel(currency);
-        last5To4Adapter.setLabel(currency);
-        last6To5Adapter.setLabel(currency);
+        thisMonthAdapter.setFilter(period);
+        lastMonthAdapter.setFilter(period);
+        last3To2Adapter.setFilter(period);
+        last4To3Adapter.setFilter(period);
+        last5To4Adapter.setFilter(period);
+        last6To5Adapter.setFilter(period);
+        thisMonthAdapter.setWeekStart(monthOffset);
+        lastMonthAdapter.setWeekStart(monthOffset);
+        last3To2Adapter.setWeekStart(monthOffset);
+        last4To3Adapter.setWeekStart(monthOffset);
+        last5To4Adapter.setWeekStart(monthOffset);
+        last6To5Adapter.setWeekStart(monthOffset);
+        thisMonthAdapter.setCurrencySymbol(currency);
+        lastMonthAdapter.setCurrencySymbol(currency);
+        last3To2Adapter.setCurrencySymbol(currency);
+        last4To3Adapter.setCurrencySymbol(currency);
+        last5To4Adapter.setCurrencySymbol(currency);
+        last6To5Adapter.setCurrencySymbol(currency);
         refreshAdapters();
     }
 
@@ -150,15 +149,15 @@ public class HistoryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_history);
         // Opens the record store by file name and schema version 2 with the application context.
-        database = new RecordDatabaseHelper("database.sqlite", 2, getApplicationContext());
+        database = new SQLiteHelper("database.sqlite", 2, getApplicationContext());
 
         preferences = new Preferences(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
-        int monthOffset = preferences.getMonthOffset();
+        int monthOffset = preferences.getWeekStart();
         long nextReminder = preferences.getReminderTime();
         boolean reminderOn = preferences.isReminderEnabled();
         String currency = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
 
-        billingManager = new BillingManager(getApplicationContext());
+        billingManager = new PrefManager(getApplicationContext());
 
 
         CardView thisMonthCard = findViewById(R.id.contribute_section);
@@ -203,9 +202,9 @@ public class HistoryActivity extends AppCompatActivity {
         timeSpinner.setAdapter(adapter);
         // The spinner starts at THIS_MONTH on every creation, and that choice is written back to
         // preferences, replacing whatever period was stored before.
-        PeriodFilter period = PeriodFilter.THIS_MONTH;
+        Filter period = Filter.THIS_MONTH;
 
-        timeSpinner.setSelection(period.position);
+        timeSpinner.setSelection(period.value);
         preferences.setPeriod(period);
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -213,7 +212,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // The listener is attached before the six adapters are built below, so this guard
                 // skips any selection reported before all of them exist.
                 if (thisMonthAdapter != null && lastMonthAdapter != null && last3To2Adapter != null && last4To3Adapter != null && last5To4Adapter != null && last6To5Adapter != null ) {
-                    PeriodFilter period = PeriodFilter.fromPosition(position);
+                    Filter period = Filter.fromValue(position);
                     // A failure to save the period is ignored so the adapters are still updated
                     // for the new selection.
                     try {
@@ -221,12 +220,12 @@ public class HistoryActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         // Ignore
                     }
-                    thisMonthAdapter.setPeriod(period);
-                    lastMonthAdapter.setPeriod(period);
-                    last3To2Adapter.setPeriod(period);
-                    last4To3Adapter.setPeriod(period);
-                    last5To4Adapter.setPeriod(period);
-                    last6To5Adapter.setPeriod(period);
+                    thisMonthAdapter.setFilter(period);
+                    lastMonthAdapter.setFilter(period);
+                    last3To2Adapter.setFilter(period);
+                    last4To3Adapter.setFilter(period);
+                    last5To4Adapter.setFilter(period);
+                    last6To5Adapter.setFilter(period);
                     refreshAdapters();
 
                     // The lists change size after a reload, so the view jumps back to the top.
@@ -246,32 +245,32 @@ public class HistoryActivity extends AppCompatActivity {
                 ReminderManager.scheduleReminder(-1, nextReminder, PLACEHOLDER_REMINDER_INTERVAL, getApplicationContext());
             }
         }
-        thisMonthAdapter = new RecordAdapter(this, database, preferences);
-        lastMonthAdapter = new RecordAdapter(this, database, preferences);
-        last3To2Adapter = new RecordAdapter(this, database, preferences);
-        last4To3Adapter = new RecordAdapter(this, database, preferences);
-        last5To4Adapter = new RecordAdapter(this, database, preferences);
-        last6To5Adapter = new RecordAdapter(this, database, preferences);
+        thisMonthAdapter = new HistoryRecordAdapter(this, database, preferences);
+        lastMonthAdapter = new HistoryRecordAdapter(this, database, preferences);
+        last3To2Adapter = new HistoryRecordAdapter(this, database, preferences);
+        last4To3Adapter = new HistoryRecordAdapter(this, database, preferences);
+        last5To4Adapter = new HistoryRecordAdapter(this, database, preferences);
+        last6To5Adapter = new HistoryRecordAdapter(this, database, preferences);
         // Sections can only be linked here, after all six adapters have been constructed, since
         // each link refers to another adapter.
-        thisMonthAdapter.putSection(Category.LASTMONTH, lastMonthAdapter);
-        thisMonthAdapter.putSection(Category.LAST3TO2, last3To2Adapter);
-        thisMonthAdapter.putSection(Category.LAST3TO2, last4To3Adapter);
-        thisMonthAdapter.putSection(Category.LAST3TO2, last5To4Adapter);
-        thisMonthAdapter.putSection(Category.LAST3TO2, last6To5Adapter);
-        lastMonthAdapter.putSection(Category.THISMONTH, thisMonthAdapter);
-        lastMonthAdapter.putSection(Category.AGO, last3To2Adapter);
-        lastMonthAdapter.putSection(Category.AGO, last4To3Adapter);
-        lastMonthAdapter.putSection(Category.AGO, last5To4Adapter);
-        lastMonthAdapter.putSection(Category.AGO, last6To5Adapter);
-        last3To2Adapter.putSection(Category.THISMONTH, thisMonthAdapter);
-        last3To2Adapter.putSection(Category.LASTMONTH, lastMonthAdapter);
-        last4To3Adapter.putSection(Category.THISMONTH, thisMonthAdapter);
-        last4To3Adapter.putSection(Category.LASTMONTH, lastMonthAdapter);
-        last5To4Adapter.putSection(Category.THISMONTH, thisMonthAdapter);
-        last5To4Adapter.putSection(Category.LASTMONTH, lastMonthAdapter);
-        last6To5Adapter.putSection(Category.THISMONTH, thisMonthAdapter);
-        last6To5Adapter.putSection(Category.LASTMONTH, lastMonthAdapter);
+        thisMonthAdapter.addAdapter(StatusHistory.LASTMONTH, lastMonthAdapter);
+        thisMonthAdapter.addAdapter(StatusHistory.LAST3TO2, last3To2Adapter);
+        thisMonthAdapter.addAdapter(StatusHistory.LAST3TO2, last4To3Adapter);
+        thisMonthAdapter.addAdapter(StatusHistory.LAST3TO2, last5To4Adapter);
+        thisMonthAdapter.addAdapter(StatusHistory.LAST3TO2, last6To5Adapter);
+        lastMonthAdapter.addAdapter(StatusHistory.THISMONTH, thisMonthAdapter);
+        lastMonthAdapter.addAdapter(StatusHistory.AGO, last3To2Adapter);
+        lastMonthAdapter.addAdapter(StatusHistory.AGO, last4To3Adapter);
+        lastMonthAdapter.addAdapter(StatusHistory.AGO, last5To4Adapter);
+        lastMonthAdapter.addAdapter(StatusHistory.AGO, last6To5Adapter);
+        last3To2Adapter.addAdapter(StatusHistory.THISMONTH, thisMonthAdapter);
+        last3To2Adapter.addAdapter(StatusHistory.LASTMONTH, lastMonthAdapter);
+        last4To3Adapter.addAdapter(StatusHistory.THISMONTH, thisMonthAdapter);
+        last4To3Adapter.addAdapter(StatusHistory.LASTMONTH, lastMonthAdapter);
+        last5To4Adapter.addAdapter(StatusHistory.THISMONTH, thisMonthAdapter);
+        last5To4Adapter.addAdapter(StatusHistory.LASTMONTH, lastMonthAdapter);
+        last6To5Adapter.addAdapter(StatusHistory.THISMONTH, thisMonthAdapter);
+        last6To5Adapter.addAdapter(StatusHistory.LASTMONTH, lastMonthAdapter);
 
         // List ids do not follow adapter order: the 3-to-2 adapter is bound to last_month_list_5,
         // and the 4-to-3 adapter to last_month_list_2.
@@ -281,12 +280,12 @@ public class HistoryActivity extends AppCompatActivity {
         last5To4List.setAdapter(last5To4Adapter);
         last6To5List.setAdapter(last6To5Adapter);
         last3To2List.setAdapter(last3To2Adapter);
-        thisMonthAdapter.setCategory(Category.THISMONTH);
-        lastMonthAdapter.setCategory(Category.LASTMONTH);
-        last3To2Adapter.setCategory(Category.LAST3TO2);
-        last4To3Adapter.setCategory(Category.LAST4TO3);
-        last5To4Adapter.setCategory(Category.LAST5TO4);
-        last6To5Adapter.setCategory(Category.LAST6TO5);
+        thisMonthAdapter.setStatus(StatusHistory.THISMONTH);
+        lastMonthAdapter.setStatus(StatusHistory.LASTMONTH);
+        last3To2Adapter.setStatus(StatusHistory.LAST3TO2);
+        last4To3Adapter.setStatus(StatusHistory.LAST4TO3);
+        last5To4Adapter.setStatus(StatusHistory.LAST5TO4);
+        last6To5Adapter.setStatus(StatusHistory.LAST6TO5);
         thisMonthAdapter.setAmountView(thisMonthBalance);
         thisMonthAdapter.setHeaderView(thisMonthTitle);
         thisMonthAdapter.setCardView(thisMonthCard);
@@ -315,24 +314,24 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Here only the first adapter follows the spinner's period; each of the other five gets a
         // fixed period of its own.
-        thisMonthAdapter.setPeriod(period);
-        lastMonthAdapter.setPeriod(PeriodFilter.NEXT_MONTH);
-        last3To2Adapter.setPeriod(PeriodFilter.LAST3TO2);
-        last4To3Adapter.setPeriod(PeriodFilter.LAST4TO3);
-        last5To4Adapter.setPeriod(PeriodFilter.LAST5TO4);
-        last6To5Adapter.setPeriod(PeriodFilter.LAST6TO5);
-        thisMonthAdapter.setMonthOffset(monthOffset);
-        lastMonthAdapter.setMonthOffset(monthOffset);
-        last3To2Adapter.setMonthOffset(monthOffset);
-        last4To3Adapter.setMonthOffset(monthOffset);
-        last5To4Adapter.setMonthOffset(monthOffset);
-        last6To5Adapter.setMonthOffset(monthOffset);
-        thisMonthAdapter.setLabel(currency);
-        lastMonthAdapter.setLabel(currency);
-        last3To2Adapter.setLabel(currency);
-        last4To3Adapter.setLabel(currency);
-        last5To4Adapter.setLabel(currency);
-        last6To5Adapter.setLabel(currency);
+        thisMonthAdapter.setFilter(period);
+        lastMonthAdapter.setFilter(Filter.NEXT_MONTH);
+        last3To2Adapter.setFilter(Filter.LAST3TO2);
+        last4To3Adapter.setFilter(Filter.LAST4TO3);
+        last5To4Adapter.setFilter(Filter.LAST5TO4);
+        last6To5Adapter.setFilter(Filter.LAST6TO5);
+        thisMonthAdapter.setWeekStart(monthOffset);
+        lastMonthAdapter.setWeekStart(monthOffset);
+        last3To2Adapter.setWeekStart(monthOffset);
+        last4To3Adapter.setWeekStart(monthOffset);
+        last5To4Adapter.setWeekStart(monthOffset);
+        last6To5Adapter.setWeekStart(monthOffset);
+        thisMonthAdapter.setCurrencySymbol(currency);
+        lastMonthAdapter.setCurrencySymbol(currency);
+        last3To2Adapter.setCurrencySymbol(currency);
+        last4To3Adapter.setCurrencySymbol(currency);
+        last5To4Adapter.setCurrencySymbol(currency);
+        last6To5Adapter.setCurrencySymbol(currency);
         // The first reload must come after categories, views, periods, offsets and labels are all
         // set, because the adapters fill their views from these.
         refreshAdapters();

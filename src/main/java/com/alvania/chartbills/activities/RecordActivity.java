@@ -30,6 +30,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.alvania.chartbills.R;
 import com.alvania.chartbills.enums.Period;
 import com.alvania.chartbills.models.Record;
+import com.alvania.chartbills.statics.SoftInput;
+import com.alvania.chartbills.utils.Utils;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
@@ -40,9 +42,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import theme.ThemeAttrs;
-import utils.DateUtils;
-import utils.FocusHelper;
 
 public class RecordActivity extends AppCompatActivity {
 
@@ -57,7 +56,7 @@ public class RecordActivity extends AppCompatActivity {
     private TextInputLayout descriptionLayout;
     private String currencySymbol;
     private int requestCode;
-    private final Calendar dueDate = DateUtils.newCalendar();
+    private final Calendar dueDate = Calendar.getInstance();
 
     @Override
     public void onBackPressed() {
@@ -101,8 +100,8 @@ public class RecordActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.r(true);
-            ab.t(R.drawable.ic_close_white);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_close_white);
         }
 
         amountInput.setKeyListener(DigitsKeyListener.getInstance(String.format("0123456789%s%s", DecimalFormatSymbols.getInstance().getDecimalSeparator(), currencySymbol)));
@@ -120,7 +119,7 @@ public class RecordActivity extends AppCompatActivity {
             case 1000:
                 amountInput.setText("0");
                 amountInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                FocusHelper.focus(descriptionInput);
+                SoftInput.show(descriptionInput);
                 break;
 
             // Editing an existing record.
@@ -174,10 +173,10 @@ public class RecordActivity extends AppCompatActivity {
 
             case R.id.action_delete:
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.l(R.string.delete_record_title);
-                alertDialog.f(R.string.delete_record_confirm);
-                alertDialog.j(R.string.delete, (dialogInterface, i) -> onDeleteConfirmed(data, dialogInterface, i));
-                alertDialog.g(R.string.cancel, null).o();
+                alertDialog.setTitle(R.string.delete_record_title);
+                alertDialog.setMessage(R.string.delete_record_confirm);
+                alertDialog.setPositiveButton(R.string.delete, (dialogInterface, i) -> onDeleteConfirmed(data, dialogInterface, i));
+                alertDialog.setNegativeButton(R.string.cancel, null).show();
                 return false;
 
             case R.id.action_done:
@@ -273,7 +272,7 @@ public class RecordActivity extends AppCompatActivity {
         int messageResource = R.string.error_field_empty;
 
         if (description.length() == 0) {
-            FocusHelper.focus(descriptionInput);
+            SoftInput.show(descriptionInput);
             layout = descriptionLayout;
         } else {
             descriptionLayout.setError(null);
@@ -283,7 +282,7 @@ public class RecordActivity extends AppCompatActivity {
                 dateLayout.setError(null);
                 messageResource = R.string.error_invalid_amount;
                 if (amount == -1) {
-                    FocusHelper.focus(amountInput);
+                    SoftInput.show(amountInput);
                     layout = amountLayout;
                 } else {
                     amountLayout.setError(null);
@@ -337,7 +336,7 @@ public class RecordActivity extends AppCompatActivity {
         dueDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         editText.setText(new SimpleDateFormat(getString(R.string.date_format), Locale.getDefault()).format(dueDate.getTime()));
         if (requestCode == 1000) {
-            FocusHelper.focus(nextEditText);
+            SoftInput.show(nextEditText);
         }
         if (layout.getError() != null)
             layout.setError(null);
@@ -356,9 +355,9 @@ public class RecordActivity extends AppCompatActivity {
                 dueDate.get(Calendar.DAY_OF_MONTH));
 
         dialog.show();
-        dialog.getButton(DatePickerDialog.BUTTON_NEGATIVE).setTextColor(ThemeAttrs.resolveColor(this, R.attr.colorAccent));
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).setTextColor(ThemeAttrs.resolveColor(this, R.attr.colorAccent));
-        dialog.getButton(DatePickerDialog.BUTTON_NEUTRAL).setTextColor(ThemeAttrs.resolveColor(this, R.attr.colorAccent));
+        dialog.getButton(DatePickerDialog.BUTTON_NEGATIVE).setTextColor(Utils.getColor(this, R.attr.colorAccent));
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).setTextColor(Utils.getColor(this, R.attr.colorAccent));
+        dialog.getButton(DatePickerDialog.BUTTON_NEUTRAL).setTextColor(Utils.getColor(this, R.attr.colorAccent));
     }
 
     private boolean onDateEditorAction(TextInputLayout layout, EditText nextEditText, int actionId) {
@@ -524,12 +523,12 @@ public class RecordActivity extends AppCompatActivity {
         setDividerColor(period, ContextCompat.getColor(getApplicationContext(), R.color.dividerColor));
 
         new AlertDialog.Builder(this)
-                .l(R.string.repeat)
-                .n(dialogView)
-                .j(R.string.ok, (dialogInterface, i) -> onRepeatPicked(periodInput, times, periods, period, dialogInterface, i))
-                .h(R.string.does_not_repeat, (dialog, which) -> setNoRepeatText(periodInput, dialog, which))
-                .g(R.string.cancel, null)
-                .o();
+                .setTitle(R.string.repeat)
+                .setView(dialogView)
+                .setPositiveButton(R.string.ok, (dialogInterface, i) -> onRepeatPicked(periodInput, times, periods, period, dialogInterface, i))
+                .setNeutralButton(R.string.does_not_repeat, (dialog, which) -> setNoRepeatText(periodInput, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private static void setNoRepeatText(EditText periodInput, DialogInterface dialog, int which) {

@@ -14,15 +14,17 @@ import androidx.core.content.ContextCompat;
 
 import com.alvania.chartbills.R;
 
-import billing.BillingManager;
-import events.PinSetEvent;
+import com.alvania.chartbills.events.CheckSwitchEvent;
+import com.alvania.chartbills.PrefManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class SetPinActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ActionBar actionBar;
     private EditText pinInp, confirmPinInp;
-    BillingManager preferenceStore;
+    PrefManager preferenceStore;
 
     private void showToast(String message) {
 
@@ -30,7 +32,7 @@ public class SetPinActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        preferenceStore = new BillingManager(getApplicationContext());
+        preferenceStore = new PrefManager(getApplicationContext());
         toolbar = findViewById(R.id.pinToolbar);
         pinInp = findViewById(R.id.pinEditText);
         confirmPinInp = findViewById(R.id.confirmPinEditText);
@@ -38,8 +40,8 @@ public class SetPinActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.t(R.drawable.ic_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
     }
@@ -56,8 +58,8 @@ public class SetPinActivity extends AppCompatActivity {
                 showToast("New pins does not match.");
                 return;
             } else {
-                C3.c.c().k(new PinSetEvent());
-                preferenceStore.putString("pin", pinInp.getText().toString());
+                EventBus.getDefault().post(new CheckSwitchEvent());
+                preferenceStore.setString("pin", pinInp.getText().toString());
                 showToast("Pin set successfully.");
                 finish();
 
@@ -85,7 +87,7 @@ public class SetPinActivity extends AppCompatActivity {
         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
         setContentView(R.layout.activity_pin);
 
-        androidx.appcompat.app.g.K(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setupViews();
     }
 

@@ -1,12 +1,5 @@
 package com.alvania.chartbills.activities;
 
-import prefs.Preferences;
-import billing.BillingManager;
-import events.PinEvent;
-import utils.DateUtils;
-import utils.LayoutUtils;
-import theme.ThemeAttrs;
-
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
@@ -42,8 +35,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.alvania.chartbills.PrefManager;
 import com.alvania.chartbills.R;
+import com.alvania.chartbills.events.CheckSwitchEvent;
+import com.alvania.chartbills.models.Preferences;
 import com.alvania.chartbills.models.ReminderManager;
+import com.alvania.chartbills.statics.Constants;
+import com.alvania.chartbills.statics.DateUtils;
+import com.alvania.chartbills.utils.Utils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -65,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
   /**
    * Despite its type, this is used here only as a key-value store for "dark_theme" and "pin".
    */
-  BillingManager preferenceManager;
+  PrefManager preferenceManager;
   private SimpleDateFormat timeFormat;
   private Date reminderTime;
   private String currencySymbol;
@@ -86,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
    * which openPinActivity always turns off.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(final PinEvent restartActivity) {
+  public void onMessageEvent(final CheckSwitchEvent restartActivity) {
     mPinSwitch.setChecked(true);
   }
 
@@ -112,17 +111,17 @@ public class SettingsActivity extends AppCompatActivity {
     number2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     setDividerColor(number2, ContextCompat.getColor(getApplicationContext(), R.color.border));
     new AlertDialog.Builder(this)
-      .j(android.R.string.ok, (dialog, which) -> {
+      .setPositiveButton(android.R.string.ok, (dialog, which) -> {
         // The minimum value is 0, so getValue() is a direct index into the displayed array.
         String curr = number1.getDisplayedValues()[number1.getValue()];
         String format = number2.getDisplayedValues()[number2.getValue()];
         currencySymbol = curr;
         currencyFormat = format;
-        preferences.putString("KEY_CURRENCY", currencySymbol);
-        preferences.putString("KEY_CURRENCY_FORMAT", currencyFormat);
-        currencyEntry.setText(currencySpan(getString(R.string.settings_currency, ThemeAttrs.formatCurrency(format, curr))));
+        preferences.setStringPref("KEY_CURRENCY", currencySymbol);
+        preferences.setStringPref("KEY_CURRENCY_FORMAT", currencyFormat);
+        currencyEntry.setText(currencySpan(getString(R.string.settings_currency, Utils.formatCurrency(format, curr))));
       })
-      .g(android.R.string.cancel, null).l(R.string.title_currency).n(pickers).o();
+      .setNegativeButton(android.R.string.cancel, null).setTitle(R.string.title_currency).setView(pickers).show();
   }
 
   /**
@@ -131,9 +130,9 @@ public class SettingsActivity extends AppCompatActivity {
    * For "Currency\n$ 1.00", the newline is at 8 and the space at 10, so only " 1.00" is shrunk.
    */
   private SpannableString currencySpan(final String text) {
-    int symbolTextColor = ThemeAttrs.resolveColor(this, R.attr.textSecondary);
+    int symbolTextColor = Utils.getColor(this, R.attr.textSecondary);
     Log.d("mycontent", text);
-    int formatTextColor = ThemeAttrs.resolveColor(this, R.attr.textPrimary);
+    int formatTextColor = Utils.getColor(this, R.attr.textPrimary);
     SpannableString spannable = new SpannableString(text);
     int symbolSplitIndex = text.indexOf('\n');
     int formatSplitIndex = text.indexOf(' ');
@@ -142,7 +141,7 @@ public class SettingsActivity extends AppCompatActivity {
       spannable.setSpan(new ForegroundColorSpan(symbolTextColor), 0, symbolSplitIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannable.setSpan(new ForegroundColorSpan(formatTextColor), symbolSplitIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // Unlike spanEntry, this aligns to the opposite side when the value is not right-to-left.
-      if (!LayoutUtils.isRtlText(text.substring(symbolSplitIndex))) {
+      if (!Constants.isRTL(text.substring(symbolSplitIndex))) {
         spannable.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), formatSplitIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       spannable.setSpan(new RelativeSizeSpan(0.85f), formatSplitIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -162,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity {
     Drawable drawableRight = remindMeCheckBox.getCompoundDrawables()[2];
     if (isChecked) {
       ReminderManager.scheduleReminder(-1, reminderTime.getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
-      drawableRight.setColorFilter(ThemeAttrs.resolveAttrColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
+      drawableRight.setColorFilter(Utils.getColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
     }
     else {
       ReminderManager.cancelReminder(-1, getApplicationContext());
@@ -203,7 +202,7 @@ public class SettingsActivity extends AppCompatActivity {
       startActivity(intent);
     }
     else {
-      preferenceManager.putString("pin", "");
+      preferenceManager.setString("pin", "");
     }
     mPinSwitch.setChecked(false);
   }
@@ -213,12 +212,12 @@ public class SettingsActivity extends AppCompatActivity {
     if (dark) {
       Log.d("Theme Switch", "Dark");
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-      preferenceManager.putBoolean("dark_theme", true);
+      preferenceManager.setBoolean("dark_theme", true);
     }
     else {
       Log.d("Theme Switch", "Light");
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-      preferenceManager.putBoolean("dark_theme", false);
+      preferenceManager.setBoolean("dark_theme", false);
     }
   }
 
@@ -249,15 +248,15 @@ public class SettingsActivity extends AppCompatActivity {
    * shrunk, primary-coloured value.
    */
   private SpannableString spanEntry(final String text) {
-    int titleTextColor = ThemeAttrs.resolveColor(this, R.attr.textSecondary);
-    int entryTextColor = ThemeAttrs.resolveColor(this, R.attr.textPrimary);
+    int titleTextColor = Utils.getColor(this, R.attr.textSecondary);
+    int entryTextColor = Utils.getColor(this, R.attr.textPrimary);
     SpannableString spannable = new SpannableString(text);
     int entryIndex = text.indexOf('\n');
     if (entryIndex != -1) {
       String itemText = text.substring(entryIndex);
       spannable.setSpan(new ForegroundColorSpan(titleTextColor), 0, entryIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannable.setSpan(new ForegroundColorSpan(entryTextColor), entryIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      if (LayoutUtils.isRtlText(itemText))
+      if (Constants.isRTL(itemText))
         spannable.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), entryIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannable.setSpan(new RelativeSizeSpan(0.85f), entryIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -272,7 +271,7 @@ public class SettingsActivity extends AppCompatActivity {
     TimePickerDialog.OnTimeSetListener timePickerDialogListener = (view, hour, minute) -> {
       // The assignment inside the call updates reminderTime before the label below formats it.
       // Rescheduling with id -1 replaces the daily reminder.
-      ReminderManager.scheduleReminder(-1, (reminderTime = preferences.createReminderTime(hour, minute)).getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
+      ReminderManager.scheduleReminder(-1, (reminderTime = preferences.setReminderTime(hour, minute)).getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
       reminderTimeEntry.setText(spanEntry(getString(R.string.settings_remind_time, timeFormat.format(reminderTime))));
     };
     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -281,9 +280,9 @@ public class SettingsActivity extends AppCompatActivity {
     TimePickerDialog d = new TimePickerDialog(this, timePickerDialogListener, hour, minute, false);
     d.show();
     // Dialog buttons only exist after show(), so the colours are set afterwards.
-    d.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ThemeAttrs.resolveAttrColor(this, R.attr.textOnBackground));
-    d.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ThemeAttrs.resolveAttrColor(this, R.attr.textOnBackground));
-    d.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ThemeAttrs.resolveAttrColor(this, R.attr.textOnBackground));
+    d.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Utils.getColor(this, R.attr.textOnBackground));
+    d.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Utils.getColor(this, R.attr.textOnBackground));
+    d.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Utils.getColor(this, R.attr.textOnBackground));
   }
 
   private void weekStartPicker(final TextView weekStartEntry) {
@@ -294,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity {
     Integer[] days = {7, 1, 2};
     String[] weekdays = new String[3];
     for (int i = 0; i < 3; i++)
-      weekdays[i] = DateUtils.dayName(days[i]);
+      weekdays[i] = DateUtils.dayOfWeekName(days[i]);
     number1.setMinValue(0);
     number1.setMaxValue(2);
     number1.setDisplayedValues(weekdays);
@@ -302,22 +301,22 @@ public class SettingsActivity extends AppCompatActivity {
     number1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     setDividerColor(number1, ContextCompat.getColor(getApplicationContext(), R.color.border));
     new AlertDialog.Builder(this)
-      .j(android.R.string.ok, (dialog, which) -> {
+      .setPositiveButton(android.R.string.ok, (dialog, which) -> {
         String dayName = weekdays[number1.getValue()];
         weekStart = days[number1.getValue()];
         preferences.setWeekStart(weekStart);
         weekStartEntry.setText(spanEntry(getString(R.string.settings_week_start, dayName)));
-      }).g(R.string.alert_dialog_cancel, null)
-      .l(R.string.title_week_start).n(pickers).o();
+      }).setNegativeButton(R.string.alert_dialog_cancel, null)
+      .setTitle(R.string.title_week_start).setView(pickers).show();
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
     if (requestCode == 1003) {
-      // The backup screen reports success with result code 1004. Any other code is passed up as
+      // The backup screen reports a restore with RESULT_OK. Any other code is passed up as
       // cancelled, and settings closes either way.
-      setResult((resultCode == 1004) ? RESULT_OK : RESULT_CANCELED);
+      setResult((resultCode == RESULT_OK) ? RESULT_OK : RESULT_CANCELED);
       finish();
     }
   }
@@ -336,13 +335,13 @@ public class SettingsActivity extends AppCompatActivity {
       ContextCompat.getColor(this, R.color.bg_color_setting));
     setContentView(R.layout.activity_settings);
 
-    EventBus.c().o(this);
+    EventBus.getDefault().register(this);
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-    preferenceManager = new BillingManager(this);
+    preferenceManager = new PrefManager(this);
     preferences = new Preferences(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
     boolean remindMe = preferences.isReminderEnabled();
     weekStart = preferences.getWeekStart();
-    reminderTime = new Date(preferences.getReminderTimeMillis());
+    reminderTime = new Date(preferences.getReminderTime());
     currencySymbol = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
     currencyFormat = preferences.getString("KEY_CURRENCY_FORMAT", currencyFormat);
     timeFormat = new SimpleDateFormat(getString(R.string.time_format), Locale.getDefault());
@@ -366,15 +365,15 @@ public class SettingsActivity extends AppCompatActivity {
     moreAppsEntry.setText(spanEntry(getString(R.string.settings_more_apps)));
     rateThisAppEntry.setText(spanEntry(getString(R.string.settings_rate_this_app)));
     manageBackupEntry.setText(spanEntry(getString(R.string.manage_backup)));
-    currencyEntry.setText(currencySpan(getString(R.string.settings_currency, ThemeAttrs.formatCurrency(currencyFormat, currencySymbol))));
+    currencyEntry.setText(currencySpan(getString(R.string.settings_currency, Utils.formatCurrency(currencyFormat, currencySymbol))));
     reminderTimeEntry.setText(spanEntry(getString(R.string.settings_remind_time, timeFormat.format(reminderTime))));
-    weekStartEntry.setText(spanEntry(getString(R.string.settings_week_start, DateUtils.dayName(weekStart))));
+    weekStartEntry.setText(spanEntry(getString(R.string.settings_week_start, DateUtils.dayOfWeekName(weekStart))));
     remindMeCheckBox.setChecked(remindMe);
     reminderTimeEntry.setVisibility(remindMe ? View.VISIBLE : View.GONE);
     // Same tinting as enableReminder, applied once for the stored state.
     Drawable drawableRight = remindMe ? remindMeCheckBox.getCompoundDrawables()[2] : remindMeCheckBox.getCompoundDrawables()[2];
     if (remindMe) {
-      drawableRight.setColorFilter(ThemeAttrs.resolveAttrColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
+      drawableRight.setColorFilter(Utils.getColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
     }
     else {
       drawableRight.clearColorFilter();
@@ -400,15 +399,15 @@ public class SettingsActivity extends AppCompatActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
-      actionBar.t(R.drawable.back_arrow);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.back_arrow);
     }
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.c().q(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

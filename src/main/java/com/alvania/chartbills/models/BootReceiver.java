@@ -1,7 +1,5 @@
 package com.alvania.chartbills.models;
 
-import settings.Preferences;
-
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;

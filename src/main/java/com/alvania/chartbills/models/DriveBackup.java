@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import serialization.SerializedField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized form of a backup. The keys "date" and "records" are the stored field names, so
  * changing them changes the stored format.
  */
 @Keep public class DriveBackup {
-  @SerializedField("date") private Date date;
-  @SerializedField("records") private ArrayList<Record> records;
+  @SerializedName("date") private Date date;
+  @SerializedName("records") private ArrayList<Record> records;
 
   public Date getDate() {
     return date;

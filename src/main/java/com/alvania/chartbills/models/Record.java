@@ -1,6 +1,6 @@
 package com.alvania.chartbills.models;
 
-import dates.DateUtils;
+import com.alvania.chartbills.statics.DateUtils;
 
 import androidx.annotation.Keep;
 
@@ -11,22 +11,22 @@ import com.alvania.chartbills.enums.Status;
 import java.io.Serializable;
 import java.util.Date;
 
-import serialization.SerializedField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bill entry whose equality depends on id alone. Its status is derived again from the date unless
  * it is FINISHED.
  */
 @Keep public class Record implements Serializable {
-  @SerializedField("id") private long id;
-  @SerializedField("description") private String description;
-  @SerializedField("amount") private float amount;
-  @SerializedField("date") private Date date;
-  @SerializedField("notes") private String notes;
-  @SerializedField("status") private Status status;
-  @SerializedField("period") private Period period;
-  @SerializedField("periodCount") private int periodCount;
-  @SerializedField("originalId") private int originalId;
+  @SerializedName("id") private long id;
+  @SerializedName("description") private String description;
+  @SerializedName("amount") private float amount;
+  @SerializedName("date") private Date date;
+  @SerializedName("notes") private String notes;
+  @SerializedName("status") private Status status;
+  @SerializedName("period") private Period period;
+  @SerializedName("periodCount") private int periodCount;
+  @SerializedName("originalId") private int originalId;
 
   /**
    * Legacy repeat codes are menu item ids. fromRepeat turns them into a Period.
@@ -120,8 +120,8 @@ import serialization.SerializedField;
    */
   private void defineStatus() {
     if (status != Status.FINISHED) {
-      Date todayDate = DateUtils.now();
-      Date startOfTheDayDate = DateUtils.startOfDay(date);
+      Date todayDate = new Date();
+      Date startOfTheDayDate = DateUtils.toDateOnly(date).getTime();
       status = !todayDate.after(startOfTheDayDate) ? Status.UPCOMING : Status.OVERDUE;
     }
   }

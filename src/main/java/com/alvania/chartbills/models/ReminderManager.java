@@ -1,10 +1,7 @@
 package com.alvania.chartbills.models;
 
-import database.RecordDatabaseHelper;
-
-import dates.DateUtils;
-
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -13,13 +10,16 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.ads.internal.util.j_2;
 import com.alvania.chartbills.R;
 import com.alvania.chartbills.activities.MainActivity;
+import com.alvania.chartbills.database.SQLiteHelper;
 import com.alvania.chartbills.enums.Status;
+import com.alvania.chartbills.statics.Constants;
+import com.alvania.chartbills.statics.DateUtils;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -96,17 +96,17 @@ public class ReminderManager extends BroadcastReceiver {
     String channel = context.getString(R.string.default_notification_channel_id);
     Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder =
-        new NotificationCompat.Builder(context, channel).t(R.drawable.notification_white).j("Reminder").i(content)
-            .setSound(defaultSound).h(pendingIntent).e(true);
+        new NotificationCompat.Builder(context, channel).setSmallIcon(R.drawable.notification_white).setContentTitle("Reminder").setContentText(content)
+            .setSound(defaultSound).setContentIntent(pendingIntent).setAutoCancel(true);
 
     // Channels exist only from Android O. Creating the same channel id again does not add a
     // duplicate.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       notificationManager.createNotificationChannel(
-          j_2.a(channel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
+          new NotificationChannel(channel, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
     }
 
-    notificationManager.notify(id, notificationBuilder.b());
+    notificationManager.notify(id, notificationBuilder.build());
   }
 
   /**
@@ -134,8 +134,8 @@ public class ReminderManager extends BroadcastReceiver {
     // notifications.
     Calendar c = Calendar.getInstance();
     int day = c.get(Calendar.DAY_OF_MONTH);
-    RecordDatabaseHelper db =
-        new RecordDatabaseHelper("database.sqlite", 2,
+    SQLiteHelper db =
+        new SQLiteHelper(Constants.DATABASE_NAME, Constants.DATABASE_VERSION,
             context);
     NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -146,12 +146,12 @@ public class ReminderManager extends BroadcastReceiver {
     String title = context.getString(R.string.due_bills);
 
     // Must run before the counts below so they see the advanced records.
-    db.advanceDueRecords();
+    db.updateRecords();
 
     // The month summary is posted only on the first day of the month.
     if (day == 1) {
-      int numBills = db.getRecordsInRange(Status.UPCOMING,
-          DateUtils.getMonthRange()).size();
+      int numBills = db.getRecordsByDateRange(Status.UPCOMING,
+          DateUtils.thisMonth()).size();
       if (numBills > 0) {
         showNotification(i++, title,
             context.getString(R.string.notification_month, numBills, numBills > 1 ? "s" : ""),
@@ -159,16 +159,16 @@ public class ReminderManager extends BroadcastReceiver {
       }
     }
 
-    int numBills = db.getRecordsInRange(Status.UPCOMING,
-        DateUtils.getWeekRange()).size();
+    int numBills = db.getRecordsByDateRange(Status.UPCOMING,
+        DateUtils.thisWeek(new Preferences(PreferenceManager.getDefaultSharedPreferences(context)).getWeekStart())).size();
     if (numBills > 0) {
       showNotification(i++, title,
           context.getString(R.string.notification_week, numBills, numBills > 1 ? "s" : ""),
           context, notificationManager);
     }
 
-    numBills = db.getRecordsInRange(Status.UPCOMING,
-        DateUtils.getDayRange()).size();
+    numBills = db.getRecordsByDateRange(Status.UPCOMING,
+        DateUtils.tomorrow()).size();
     if (numBills > 0) {
       showNotification(i++, title,
           context.getString(R.string.notification_day, numBills, numBills > 1 ? "s" : ""),

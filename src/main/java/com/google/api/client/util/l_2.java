@@ -24,7 +24,7 @@ public abstract class l_2 {
          countingStream.close();
       }
 
-      return countingStream.e;
+      return countingStream.count;
    }
 
    /**

@@ -1,11 +1,11 @@
 package com.google.api.client.util;
 
-import common.CharJoiner;
+import com.google.common.base.Joiner;
 
 public final class m_2 {
-   private final CharJoiner a;
+   private final Joiner a;
 
-   private m_2(CharJoiner a) {
+   private m_2(Joiner a) {
       this.a = a;
    }
 
@@ -13,7 +13,7 @@ public final class m_2 {
     * Wraps a CharJoiner that puts the separator between adjacent parts.
     */
    public static m_2 b(char separator) {
-      return new m_2(CharJoiner.on(separator));
+      return new m_2(Joiner.on(separator));
    }
 
    public final String a(Iterable parts) {

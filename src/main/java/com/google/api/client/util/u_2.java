@@ -1,12 +1,12 @@
 package com.google.api.client.util;
 
-import common.ObjectEquality;
+import com.google.common.base.Objects;
 
 public abstract class u_2 {
    /**
     * Passes both arguments through to ObjectEquality in the same order.
     */
    public static boolean a(Object first, Object second) {
-      return ObjectEquality.equal(first, second);
+      return Objects.equal(first, second);
    }
 }
