@@ -220,12 +220,8 @@ public class HistoryActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         // Ignore
                     }
+                    // Only the first section follows the spinner; the others keep their own month.
                     thisMonthAdapter.setFilter(period);
-                    lastMonthAdapter.setFilter(period);
-                    last3To2Adapter.setFilter(period);
-                    last4To3Adapter.setFilter(period);
-                    last5To4Adapter.setFilter(period);
-                    last6To5Adapter.setFilter(period);
                     refreshAdapters();
 
                     // The lists change size after a reload, so the view jumps back to the top.
