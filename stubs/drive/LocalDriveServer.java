@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 public class LocalDriveServer {
     private static final String FILES = "/drive/v3/files";
     private static final String UPLOAD = "/upload/drive/v3/files";
+    private static final String DOWNLOAD = "/download/drive/v3/files/";
 
     private final HttpServer server;
     private final Map<String, JsonObject> metadata = new LinkedHashMap<>();
@@ -61,14 +62,16 @@ public class LocalDriveServer {
             } else if (path.equals(UPLOAD) && method.equals("POST")) {
                 JsonObject file = upload(exchange);
                 send(exchange, 200, "application/json", file.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith(DOWNLOAD) && contents.containsKey(path.substring(DOWNLOAD.length()))
+                    && method.equals("GET") && query != null && query.contains("alt=media")) {
+                String id = path.substring(DOWNLOAD.length());
+                send(exchange, 200, metadata.get(id).get("mimeType").getAsString(), contents.get(id));
             } else if (path.startsWith(FILES + "/") && metadata.containsKey(path.substring(FILES.length() + 1))) {
                 String id = path.substring(FILES.length() + 1);
                 if (method.equals("DELETE")) {
                     metadata.remove(id);
                     contents.remove(id);
                     send(exchange, 204, null, null);
-                } else if (method.equals("GET") && query != null && query.contains("alt=media")) {
-                    send(exchange, 200, metadata.get(id).get("mimeType").getAsString(), contents.get(id));
                 } else {
                     send(exchange, 200, "application/json", metadata.get(id).toString().getBytes(StandardCharsets.UTF_8));
                 }
