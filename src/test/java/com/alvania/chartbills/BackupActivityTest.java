@@ -53,7 +53,7 @@ public class BackupActivityTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -105,17 +105,22 @@ public class BackupActivityTest {
         assertTrue(text(list(again).getAdapter().getView(0, null, list(again)), R.id.tViewBackup).startsWith("2 bills\n"));
     }
 
-    @Test
-    public void restoreReplacesTheBillsAndDeleteRemovesTheFile() throws Exception {
+    /** Backs up one bill, then opens the screen again, which lists that backup. */
+    private BackupActivity listOneBackup() throws Exception {
         db.addRecord(bill("Rent", 800, inDays(3)));
         BackupActivity backup = open(true);
         backup.findViewById(R.id.fab).performClick();
         waitFor(() -> rows(backup) == 1);
+        BackupActivity listed = open(false);
+        waitFor(() -> rows(listed) == 1);
+        return listed;
+    }
+
+    @Test
+    public void restoreReplacesTheBillsAndDeleteRemovesTheFile() throws Exception {
+        BackupActivity restore = listOneBackup();
         db.setRecords(new java.util.ArrayList<>());
         db.addRecord(bill("Gas", 40, inDays(1)));
-
-        BackupActivity restore = open(false);
-        waitFor(() -> rows(restore) == 1);
         list(restore).performItemClick(null, 0, 0);
         confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
@@ -128,18 +133,12 @@ public class BackupActivityTest {
         list(delete).getAdapter().getView(0, null, list(delete)).findViewById(R.id.iViewDelete).performClick();
         confirm();
         waitFor(() -> rows(delete) == 0);
-        assertEquals(0, open(false).findViewById(R.id.list_view) instanceof ListView ? list(open(false)).getCount() : -1);
+        assertEquals(0, rows(open(false)));
     }
 
     @Test
     public void failedDeleteKeepsTheRowAndSaysSo() throws Exception {
-        db.addRecord(bill("Rent", 800, inDays(3)));
-        BackupActivity backup = open(true);
-        backup.findViewById(R.id.fab).performClick();
-        waitFor(() -> rows(backup) == 1);
-        BackupActivity listed = open(false);
-        waitFor(() -> rows(listed) == 1);
-
+        BackupActivity listed = listOneBackup();
         server.stop();
         list(listed).getAdapter().getView(0, null, list(listed)).findViewById(R.id.iViewDelete).performClick();
         confirm();
