@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -124,6 +125,27 @@ public class MainActivityTest {
 
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt(Constants.KEY_PERIOD, -1));
         assertEquals("[Insurance]", rows(list(main, R.id.upcoming_section), R.id.tViewDescription).toString());
+    }
+
+    @Test
+    public void weekStartDecidesTheWeekLabels() {
+        Date due = inDays(3);
+        Calendar c = Calendar.getInstance();
+        int month = c.get(Calendar.MONTH);
+        c.setTime(due);
+        db.addRecord(bill("Rent", 800, due));
+        String day = new java.text.SimpleDateFormat(RuntimeEnvironment.getApplication().getString(R.string.default_short_date)).format(due);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(Constants.KEY_PERIOD, c.get(Calendar.MONTH) == month ? 0 : 1)
+                .putInt(Constants.KEY_WEEK_START, c.get(Calendar.DAY_OF_WEEK)).commit();
+        ListView upcoming = list(start(), R.id.upcoming_section);
+        assertEquals("Next week, " + day, text(upcoming.getAdapter().getView(0, null, upcoming), R.id.tViewDate));
+
+        c.add(Calendar.DAY_OF_MONTH, -3);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt(Constants.KEY_WEEK_START, c.get(Calendar.DAY_OF_WEEK)).commit();
+        upcoming = list(start(), R.id.upcoming_section);
+        assertEquals("This week, " + day, text(upcoming.getAdapter().getView(0, null, upcoming), R.id.tViewDate));
     }
 
     @Test
