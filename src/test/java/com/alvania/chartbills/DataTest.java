@@ -159,6 +159,19 @@ public class DataTest {
     }
 
     @Test
+    public void eachHistorySectionHoldsOnlyItsOwnMonth() {
+        // A payment on 31 Aug belongs to August's section alone, not to September's as well.
+        Filter[] sections = {Filter.NEXT_MONTH, Filter.LAST3TO2, Filter.LAST4TO3, Filter.LAST5TO4};
+        for (int i = 1; i < sections.length; i++) {
+            Pair<Long, Long> later = sections[i - 1].getRangeHistory(), earlier = sections[i].getRangeHistory();
+            assertEquals(sections[i].name(), later.first - 1000, (long) earlier.second);
+            Calendar first = DateUtils.toDateOnly(new Date(earlier.second + 1000));
+            first.add(Calendar.MONTH, -1);
+            assertEquals(first.getTimeInMillis(), (long) earlier.first);
+        }
+    }
+
+    @Test
     public void periodReadsTheLocalizedUnit() {
         assertEquals(Period.MONTHS, Period.fromString(context.getString(R.string.repeat_every, 2, context.getString(R.string.period_months)), context));
         assertEquals(Period.DAYS, Period.fromString("Every 3 day(s)", context));

@@ -126,14 +126,13 @@ public final class DateUtils {
     }
 
     /**
-     * to is the last second of the month N back, N being the first number in the name: from 15
-     * May, 31 Mar 23:59:59 here and end of February for last3To2Month.
+     * The month N back, N being the first number in the name: from 15 May, 1 Mar 00:00:00 to
+     * 31 Mar 23:59:59 here and February for last3To2Month.
      */
     public static Pair<Long, Long> last2To1Month() {
         Calendar from = toDateOnly();
         Calendar to = toDateOnly();
         from.set(Calendar.DAY_OF_MONTH, 1);
-        from.set(Calendar.SECOND, -1);
         from.add(Calendar.MONTH, -2);
         to.set(Calendar.DAY_OF_MONTH, 1);
         to.add(Calendar.MONTH, -1);
@@ -144,7 +143,6 @@ public final class DateUtils {
         Calendar from = toDateOnly();
         Calendar to = toDateOnly();
         from.set(Calendar.DAY_OF_MONTH, 1);
-        from.set(Calendar.SECOND, -1);
         from.add(Calendar.MONTH, -3);
         to.set(Calendar.DAY_OF_MONTH, 1);
         to.add(Calendar.MONTH, -2);
@@ -156,7 +154,6 @@ public final class DateUtils {
         Calendar from = toDateOnly();
         Calendar to = toDateOnly();
         from.set(Calendar.DAY_OF_MONTH, 1);
-        from.set(Calendar.SECOND, -1);
         from.add(Calendar.MONTH, -4);
         to.set(Calendar.DAY_OF_MONTH, 1);
         to.add(Calendar.MONTH, -3);
@@ -168,7 +165,6 @@ public final class DateUtils {
         Calendar from = toDateOnly();
         Calendar to = toDateOnly();
         from.set(Calendar.DAY_OF_MONTH, 1);
-        from.set(Calendar.SECOND, -1);
         from.add(Calendar.MONTH, -5);
         to.set(Calendar.DAY_OF_MONTH, 1);
         to.add(Calendar.MONTH, -4);
@@ -180,7 +176,6 @@ public final class DateUtils {
         Calendar from = toDateOnly();
         Calendar to = toDateOnly();
         from.set(Calendar.DAY_OF_MONTH, 1);
-        from.set(Calendar.SECOND, -1);
         from.add(Calendar.MONTH, -6);
         to.set(Calendar.DAY_OF_MONTH, 1);
         to.add(Calendar.MONTH, -5);
