@@ -1,9 +1,10 @@
 /*
- * Stand-in for the Google Drive server (it cannot be reached here): a small HTTP server, JDK only,
- * that keeps the files it is sent in memory and answers the Drive v3 calls that the real Drive
- * client makes for DriveServiceHelper: list, multipart upload, download (alt=media) and delete.
- * Start it with: java -cp target/classes drive.LocalDriveServer [port], then run the app with
- * -Ddrive.root.url=http://127.0.0.1:PORT/
+ * Stand-in for the Google Drive server (it cannot be reached here): a small HTTP server, the JDK's
+ * with Gson, that keeps the files it is sent in memory and answers the Drive v3 calls that the real
+ * Drive client makes for DriveServiceHelper: list, multipart upload, download (alt=media) and delete.
+ * Start it with: java -cp target/classes:$(cat target/cp.txt) drive.LocalDriveServer [port]
+ * (mvn dependency:build-classpath -Dmdep.outputFile=target/cp.txt writes target/cp.txt), then run
+ * the app with -Ddrive.root.url=http://127.0.0.1:PORT/
  */
 package drive;
 

@@ -74,7 +74,7 @@ public class BackupActivityTest {
         if (chooseAccount) {
             Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
             shadowOf(backup).receiveResult(signIn, Activity.RESULT_OK,
-                    new Intent(signIn).putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
         }
         waitFor(() -> backup.findViewById(R.id.fab).isEnabled() || backup.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return backup;

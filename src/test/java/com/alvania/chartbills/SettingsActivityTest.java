@@ -140,6 +140,9 @@ public class SettingsActivityTest {
         assertEquals("Minimum pin length is 4.", ShadowToast.getTextOfLatestToast());
         enterPin("1234", "1243");
         assertEquals("New pins does not match.", ShadowToast.getTextOfLatestToast());
+        SetPinActivity up = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        shadowOf(up).clickMenuItem(android.R.id.home);
+        assertTrue(up.isFinishing());
         assertEquals("", store.getString(PrefManager.PIN));
         assertTrue(enterPin("1234", "1234").isFinishing());
         assertEquals("1234", store.getString(PrefManager.PIN));

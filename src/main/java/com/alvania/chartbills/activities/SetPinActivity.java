@@ -105,7 +105,7 @@ public class SetPinActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the pin when the done item is selected.
+     * Saves the pin when the done item is selected; the up arrow leaves without saving.
      *
      * @param item The menu item that was selected.
      * @return boolean Return false to allow normal menu processing to
@@ -118,6 +118,9 @@ public class SetPinActivity extends AppCompatActivity {
         switch (itemId) {
             case R.id.action_done:
                 savePin();
+                return true;
+            case android.R.id.home:
+                finish();
                 return true;
         }
         return false;

@@ -193,8 +193,8 @@ public class SettingsActivity extends AppCompatActivity {
 
   /**
    * Runs after the click has already toggled the switch. Checked means a PIN should be set;
-   * unchecked clears the stored PIN. In both cases the switch ends unchecked, and only a PinEvent
-   * turns it back on.
+   * unchecked clears the stored PIN. In both cases the switch ends unchecked, and only a
+   * CheckSwitchEvent turns it back on.
    */
   private void openPinActivity(Switch mPinSwitch) {
     if (mPinSwitch.isChecked()) {

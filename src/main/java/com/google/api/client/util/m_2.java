@@ -10,7 +10,7 @@ public final class m_2 {
    }
 
    /**
-    * Wraps a CharJoiner that puts the separator between adjacent parts.
+    * Wraps a Guava Joiner that puts the separator between adjacent parts.
     */
    public static m_2 b(char separator) {
       return new m_2(Joiner.on(separator));

@@ -4,7 +4,7 @@ import com.google.common.base.Objects;
 
 public abstract class u_2 {
    /**
-    * Passes both arguments through to ObjectEquality in the same order.
+    * Passes both arguments through to Guava's Objects.equal in the same order.
     */
    public static boolean a(Object first, Object second) {
       return Objects.equal(first, second);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Sign-In (the sign-in service cannot be had here). The account chosen in the
- * sign-in intent's result is remembered in the app's preferences with the scopes it was granted.
+ * sign-in intent's result is remembered in the app's preferences with the scopes that the
+ * sign-in request asked for.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -23,7 +24,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class GoogleSignIn {
-    static final String EXTRA_SCOPES = "scopes";
+    /** The scopes of the last sign-in request, granted to the account that its result names. */
+    static ArrayList<String> requestedScopes = new ArrayList<>();
     private static final String PREFS = "google_sign_in";
     private static Context appContext;
 
@@ -50,8 +52,7 @@ public final class GoogleSignIn {
         if (email == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         }
-        ArrayList<String> scopes = data.getStringArrayListExtra(EXTRA_SCOPES);
-        Set<String> names = scopes == null ? new HashSet<>() : new HashSet<>(scopes);
+        Set<String> names = new HashSet<>(requestedScopes);
         appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString("email", email).putStringSet("scopes", names).apply();
         return Tasks.forResult(getLastSignedInAccount(appContext));

@@ -34,6 +34,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra(GoogleSignIn.EXTRA_SCOPES, GoogleSignIn.scopeNames(options.scopes));
+        GoogleSignIn.requestedScopes = GoogleSignIn.scopeNames(options.scopes);
+        return new Intent(ACTION_SIGN_IN);
     }
 }
