@@ -131,8 +131,8 @@ public class RecordDatabaseHelper  extends SQLiteOpenHelper {
         if((LayoutUtils.monthRollover && record.getPeriod() != null) || record.getStatus() == Status.FINISHED) {
             record.setDate(now.getTime());
         }
-        // The flag is cleared after every record whose period is handled above. Within one
-        // advanceDueRecords pass, only the first such record sees it set.
+        // The flag is cleared after every record whose period is handled above; advanceDueRecords
+        // sets it again before each record.
         LayoutUtils.monthRollover = false;
         Log.e("update-->>", record.getStatus().value +"<<>>"+ now.getTime());
         updateRecord(record);
@@ -195,6 +195,9 @@ public class RecordDatabaseHelper  extends SQLiteOpenHelper {
         if(cursor != null) {
             for(Record record : (ArrayList<Record>)readRecords(cursor)) {
                 Log.e("update-->>", record.getStatus().value +"<<>>"+record.getId());
+                // advanceRecord stores the new date only under the flag, and clears it after each
+                // record.
+                LayoutUtils.monthRollover = true;
                 advanceRecord(record);
             }
         }
@@ -461,13 +464,13 @@ public class RecordDatabaseHelper  extends SQLiteOpenHelper {
         // schema unchanged.
         if(oldVersion == 1 && newVersion == 2) {
             db.execSQL("ALTER TABLE records RENAME TO aux");
-            db.execSQL("ALTER TABLE history RENAME TO aux");
+            db.execSQL("ALTER TABLE history RENAME TO aux_history");
             db.execSQL("CREATE TABLE records(id INTEGER PRIMARY KEY AUTOINCREMENT, description TEXT, amount REAL DEFAULT 0, date INTEGER, notes TEXT DEFAULT NULL, period INTEGER, periodCount INTEGER DEFAULT 0, status INTEGER)");
             db.execSQL("CREATE TABLE history(id INTEGER PRIMARY KEY AUTOINCREMENT, description TEXT, amount REAL DEFAULT 0, date INTEGER, notes TEXT DEFAULT NULL, period INTEGER, periodCount INTEGER DEFAULT 0, status INTEGER, originalId INTEGER)");
             // The old repeat column is copied into period. periodCount is not copied, so it takes
             // its default 0 until the mapping below.
             db.execSQL("INSERT INTO records (id, description, amount, date, notes, period, status) SELECT id, description, amount, date, notes, repeat, status FROM aux");
-            db.execSQL("INSERT INTO history (id, description, amount, date, notes, period, status) SELECT id, description, amount, date, notes, repeat, status FROM aux");
+            db.execSQL("INSERT INTO history (id, description, amount, date, notes, period, status) SELECT id, description, amount, date, notes, repeat, status FROM aux_history");
             // Only rows whose id appears as a rid in repeats are kept. Grouping by name keeps one
             // rid per name.
             db.execSQL("DELETE FROM records WHERE id NOT IN (SELECT rid FROM repeats GROUP BY name)");
@@ -482,13 +485,14 @@ public class RecordDatabaseHelper  extends SQLiteOpenHelper {
             values.put("periodCount", Integer.valueOf(1));
             values.put("period", Integer.valueOf(Period.YEARS.value));
             db.update("records", values, "period = ?", new String[] {Integer.toString(2131165323)});
-            db.update("records", values, "period = ?", new String[] {Integer.toString(2131165323)});
+            db.update("history", values, "period = ?", new String[] {Integer.toString(2131165323)});
             // Non-repeating rows get periodCount 0, while monthly and yearly rows get 1.
             values.put("periodCount", Integer.valueOf(0));
             values.put("period", Integer.valueOf(Period.NO_REPEAT.value));
             db.update("records", values, "period = ?", new String[] {Integer.toString(2131165322)});
             db.update("history", values, "period = ?", new String[] {Integer.toString(2131165322)});
             db.execSQL("DROP TABLE aux");
+            db.execSQL("DROP TABLE aux_history");
             db.execSQL("DROP TABLE repeats");
         }
     }

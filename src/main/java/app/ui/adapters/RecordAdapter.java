@@ -183,6 +183,7 @@ public class RecordAdapter extends ArrayAdapter<Record> {
             case "1 234.56":
                 decimalFormat = new DecimalFormat("#,###.##", symbols);
                 symbols.setGroupingSeparator(' ');
+                symbols.setDecimalSeparator('.');
                 break;
 
             // This case and any unknown format keep the separators of the device locale's default

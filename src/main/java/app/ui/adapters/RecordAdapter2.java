@@ -208,6 +208,7 @@ public class RecordAdapter2 extends ArrayAdapter<Record>
 			case "1 234.56":
 				numberFormat = new DecimalFormat("#,###.##", symbols);
 				symbols.setGroupingSeparator(' ');
+				symbols.setDecimalSeparator('.');
 				break;
 
 			case "1.234,56":

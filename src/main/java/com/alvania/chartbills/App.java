@@ -36,7 +36,7 @@ public final class App extends FabricApplication {
          return counter;
       }
 
-      public final void incrementCounter() {
+      public final synchronized void incrementCounter() {
          int current = this.getCounter();
          counter = current + 1;
       }

@@ -28,7 +28,7 @@ class RtlTextView : TextView {
                 // here.
                 if (s.length > t.length) {
                     // only the first line is drawn, so mark the cut-off text with an ellipsis
-                    t = t.substring(0, (t.length - 3)) + "..."
+                    t = t.dropLast(3) + "..."
                     lp = 0
                 }
 

@@ -103,6 +103,23 @@ public class BackupActivityTest {
         BackupActivity again = open(false);
         waitFor(() -> rows(again) == 1);
         assertTrue(text(list(again).getAdapter().getView(0, null, list(again)), R.id.tViewBackup).startsWith("2 bills\n"));
+
+        // The new row knows its file, so it can be deleted at once.
+        list(backup).getAdapter().getView(0, null, list(backup)).findViewById(R.id.iViewDelete).performClick();
+        confirm();
+        waitFor(() -> rows(backup) == 0);
+    }
+
+    @Test
+    public void failedBackupAddsNoRow() throws Exception {
+        BackupActivity backup = open(true);
+        server.stop();
+        backup.findViewById(R.id.fab).performClick();
+        View decor = backup.getWindow().getDecorView();
+        waitFor(() -> decor.findViewById(R.id.snackbar_text) != null);
+        assertEquals(backup.getString(R.string.backup_error), text(decor, R.id.snackbar_text));
+        assertEquals(0, rows(backup));
+        assertNotEquals("Backup done", ShadowToast.getTextOfLatestToast());
     }
 
     /** Backs up one bill, then opens the screen again, which lists that backup. */

@@ -88,6 +88,8 @@ public class DataTest {
         assertEquals("[Gas]", descriptions(db.getRecordsByDateRangeHistory(StatusHistory.LASTMONTH, Filter.NEXT_MONTH.getRangeHistory())));
         assertEquals(40, db.getAmountHistory(StatusHistory.LASTMONTH, Filter.NEXT_MONTH.getRangeHistory()), 0);
         assertEquals(water.getId(), db.getRecordsHistory(Status.ALL).get(0).getOriginalId());
+        assertEquals(1, db.getRecordsCountHistory(Status.FINISHED));
+        assertEquals(1, db.getRecordsCountHistory(Status.OVERDUE));
 
         db.deleteRecordHistory(water.getId());
         assertEquals("[Gas]", descriptions(db.getRecordsHistory(Status.ALL)));
@@ -107,6 +109,32 @@ public class DataTest {
     }
 
     @Test
+    public void versionOneBackupIsUpgradedOnImport() throws Exception {
+        // Version 1 kept the repeat as the id of its choice: 2131165321 monthly, 2131165323 yearly.
+        java.io.File file = context.getDatabasePath("v1.sqlite");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase v1 = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String table : new String[] {"records", "history"})
+            v1.execSQL("CREATE TABLE " + table + "(id INTEGER PRIMARY KEY AUTOINCREMENT, description TEXT, amount REAL, date INTEGER, notes TEXT, repeat INTEGER, status INTEGER)");
+        v1.execSQL("CREATE TABLE repeats(rid INTEGER, name TEXT)");
+        v1.execSQL("INSERT INTO records VALUES (1, 'Rent', 800, 1, '', 2131165321, 0), (2, 'Tax', 90, 1, '', 2131165323, 0)");
+        v1.execSQL("INSERT INTO history VALUES (1, 'Paid rent', 800, 1, '', 2131165323, 2)");
+        v1.execSQL("INSERT INTO repeats VALUES (1, 'Rent'), (2, 'Tax')");
+        v1.setVersion(1);
+        v1.close();
+
+        SQLiteHelper upgraded = SQLiteHelper.importFrom(new java.io.FileInputStream(file), context);
+        assertEquals(2, upgraded.getVersion());
+        ArrayList<Record> records = upgraded.getRecords(Status.ALL);
+        assertEquals("[Rent, Tax]", descriptions(records));
+        assertEquals(Period.MONTHS, records.get(0).getPeriod());
+        assertEquals(1, records.get(0).getPeriodCount());
+        assertEquals(Period.YEARS, records.get(1).getPeriod());
+        assertEquals("[Paid rent]", descriptions(upgraded.getRecordsHistory(Status.ALL)));
+        assertEquals(Period.YEARS, upgraded.getRecordsHistory(Status.ALL).get(0).getPeriod());
+    }
+
+    @Test
     public void backupTextReadsBackAsDriveBackup() {
         Date date = new Date(1_700_000_000_000L);
         ArrayList<Record> records = new ArrayList<>();
@@ -121,6 +149,7 @@ public class DataTest {
         assertEquals("card", gym.getNotes());
         assertTrue(json.contains("\"periodCount\":1"));
         assertEquals("1 bill\n", new Backup("id", date, records).toString(context).substring(0, 7));
+        assertEquals(new Backup("id", date, records), new Backup("id", new Date(date.getTime()), records));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.alvania.chartbills.Bills.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -40,6 +42,8 @@ public class HistoryActivityTest {
         lastMonth.add(Calendar.MONTH, -1);
         db.addRecord(bill("Gas", 40, lastMonth.getTime()));
         db.addRecord(bill("Water", 30.5f, inDays(0)));
+        lastMonth.add(Calendar.MONTH, -1);
+        db.addRecordHistory(bill("Tax", 90, lastMonth.getTime()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int section : new int[] {R.id.overdue_section, R.id.upcoming_section}) {
             ListView list = main.findViewById(section).findViewById(R.id.section_list);
@@ -53,8 +57,15 @@ public class HistoryActivityTest {
         assertEquals("Last month (1)", text(history, R.id.thanks_you_header));
         assertEquals("$ 40", text(history, R.id.thanks_balance));
         assertEquals("[Gas]", rows(history.findViewById(R.id.last_month_list), R.id.tViewDescription).toString());
-        assertEquals(View.GONE, history.findViewById(R.id.last_3_2).getVisibility());
+        assertEquals("[Tax]", rows(history.findViewById(R.id.last_month_list_5), R.id.tViewDescription).toString());
+        assertEquals(View.GONE, history.findViewById(R.id.last_4_3).getVisibility());
         assertEquals(View.GONE, history.findViewById(R.id.activity_history_empty_view_textView).getVisibility());
+
+        // A returning result reloads the sections, each still with its own month.
+        android.content.Intent request = new android.content.Intent();
+        history.startActivityForResult(request, 1005);
+        shadowOf(history).receiveResult(request, android.app.Activity.RESULT_OK, null);
+        assertEquals("[Gas]", rows(history.findViewById(R.id.last_month_list), R.id.tViewDescription).toString());
 
         // "Last month" reloads the first section for that range, which holds no bill of this month.
         ((AppCompatSpinner) history.findViewById(R.id.date_spinner)).setSelection(1);
@@ -64,6 +75,14 @@ public class HistoryActivityTest {
 
         shadowOf(history).clickMenuItem(android.R.id.home);
         assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void openingSetsTheDailyReminderWhenItIsOnAndNoneIsSet() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(Constants.KEY_REMINDER, true).commit();
+        start();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import android.preference.PreferenceManager;
 
@@ -101,6 +106,48 @@ public class MainActivityTest {
         assertEquals("Finished (1)", text(section(main, R.id.finished_section), R.id.section_header));
         assertEquals("[Water]", rows(list(main, R.id.overdue_section), R.id.tViewDescription).toString());
         assertEquals(View.GONE, main.findViewById(R.id.empty_view).getVisibility());
+
+        // Each row's status oval keeps its own status colour.
+        int[] sections = {R.id.upcoming_section, R.id.overdue_section, R.id.finished_section};
+        int[] colors = {R.color.colorDisabled, R.color.colorOverdue, R.color.colorFinished};
+        View[] ovals = new View[3];
+        for (int i = 0; i < 3; i++) {
+            ListView list = list(main, sections[i]);
+            ovals[i] = list.getAdapter().getView(0, null, list).findViewById(R.id.iViewStatus);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(main.getColor(colors[i]), ((GradientDrawable) ovals[i].getBackground()).getColor().getDefaultColor());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTitleWiderThanItsRowIsDrawnCut() {
+        db.addRecord(bill("\u06a9\u06a9\u06a9\u06a9\u06a9 \u06a9\u06a9\u06a9\u06a9\u06a9", 800, upcomingThisMonth()));
+        ListView upcoming = list(start(), R.id.upcoming_section);
+        View title = upcoming.getAdapter().getView(0, null, upcoming).findViewById(R.id.tViewDescription);
+        title.measure(View.MeasureSpec.makeMeasureSpec(3, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        title.layout(0, 0, 3, 50);
+        title.draw(new Canvas(Bitmap.createBitmap(3, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void commaDecimalDeviceKeepsTheChosenFormatAndReadsItsAmounts() {
+        Locale.setDefault(Locale.GERMANY);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Constants.KEY_CURRENCY_FORMAT, "$ 1 234.56").commit();
+        db.addRecord(bill("Rent", 1234.5f, upcomingThisMonth()));
+        MainActivity main = start();
+        assertEquals("$ 1 234.5", text(section(main, R.id.upcoming_section), R.id.section_amount));
+
+        ListView upcoming = list(main, R.id.upcoming_section);
+        upcoming.performItemClick(null, 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        RecordActivity record = record(started);
+        shadowOf(record).clickMenuItem(R.id.action_done);
+        assertEquals(1001, shadowOf(record).getResultCode());
+        handBack(main, started, record);
+        assertEquals(1234.5f, db.getRecords(Status.ALL).get(0).getAmount(), 0);
     }
 
     @Test

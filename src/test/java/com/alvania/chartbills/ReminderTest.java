@@ -14,7 +14,10 @@ import android.preference.PreferenceManager;
 
 import com.alvania.chartbills.activities.MainActivity;
 import com.alvania.chartbills.database.SQLiteHelper;
+import com.alvania.chartbills.enums.Period;
+import com.alvania.chartbills.enums.Status;
 import com.alvania.chartbills.models.BootReceiver;
+import com.alvania.chartbills.models.Record;
 import com.alvania.chartbills.models.ReminderManager;
 import com.alvania.chartbills.statics.Constants;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,19 @@ public class ReminderTest {
         }
         assertTrue(texts.toString(), texts.contains("2 bills due tomorrow"));
         assertTrue(texts.toString(), texts.contains("1 overdue bill"));
+    }
+
+    @Test
+    public void reminderMovesEachRepeatingBillOfAPastMonthOnePeriod() {
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.DAY_OF_MONTH, 10);
+        due.add(Calendar.MONTH, -2);
+        db.addRecord(new Record("Gym", 25, due.getTime(), "", Period.MONTHS, 1, null));
+        db.addRecord(new Record("Phone", 20, due.getTime(), "", Period.MONTHS, 1, null));
+
+        deliverReminder();
+        due.add(Calendar.MONTH, 1);
+        for (Record moved : db.getRecords(Status.ALL)) assertEquals(moved.getDescription(), due.getTime(), moved.getDate());
     }
 
     @Test

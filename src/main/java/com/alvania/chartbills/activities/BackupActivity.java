@@ -191,14 +191,14 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       progress.setVisibility(View.VISIBLE);
       Date date = new Date();
       String fileName = Long.toString(date.getTime());
-      // Created without a file id; this same object is added to the list once the upload
-      // completes.
+      // Created without a file id; this same object takes the uploaded file's id and is added to
+      // the list once the upload succeeds.
       this.currentBackup = new com.alvania.chartbills.models.Backup((String) null, date, this.database.getRecords(Status.ALL));
       // writeTempFile returns null when writing fails, and that null is passed on to uploadFile.
       File backupFile = this.writeTempFile((new Gson()).toJson(this.currentBackup));
       Task task = this.driveService.uploadFile(fileName, backupFile, "text/plain", (String) null);
-      // A completion listener runs whether the upload succeeded or failed; failures also reach
-      // UploadFailure.
+      // A completion listener runs whether the upload succeeded or failed; only a success adds the
+      // backup, and failures also reach UploadFailure.
       task = task.addOnCompleteListener(new OnCompleteListener() {
          @Override
          public void onComplete(Task task) {
@@ -209,6 +209,10 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
                   BackupActivity activity = BackupActivity.this;
                   activity.progressBar.setIndeterminate(false);
                   activity.progressBar.setVisibility(View.GONE);
+                  if (!task.isSuccessful()) {
+                     return;
+                  }
+                  activity.currentBackup.setDriveId(((com.google.api.services.drive.model.File) task.getResult()).getId());
 
                   activity.adapter.add(activity.currentBackup);
                   // Sorted again so the new entry takes its place in comparator order.
@@ -242,9 +246,12 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       try {
          file.createNewFile();
          writer = new FileWriter(file.getAbsolutePath());
-         // Writes the content to the file
-         writer.write(backupText);
-         writer.close();
+         try {
+            // Writes the content to the file
+            writer.write(backupText);
+         } finally {
+            writer.close();
+         }
       } catch (IOException e) {
          e.printStackTrace();
          return null;
@@ -374,7 +381,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
          msg = "Login Not Done";
       }
 
-      Toast.makeText((Context) this, (java.lang.CharSequence) msg, Toast.LENGTH_SHORT);
+      Toast.makeText((Context) this, (java.lang.CharSequence) msg, Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -401,6 +408,8 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
                   // skipped while the others still load.
                   Objects.requireNonNull(driveBackup);
                   pbar.adapter.add(pbar.toBackup(file.getId(), driveBackup));
+                  // The reads finish after onFileList's sort, so each added backup is sorted in.
+                  pbar.adapter.sort(Constants.BACKUP_COMPARATOR);
                } catch (Exception e) {
                   Log.d("Excep in reading files", e.toString());
                }

@@ -121,12 +121,13 @@ public class HistoryActivity extends AppCompatActivity {
         int monthOffset = preferences.getWeekStart();
 
         String currency = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
+        // Only the first section follows the stored period; the others keep their own month.
         thisMonthAdapter.setFilter(period);
-        lastMonthAdapter.setFilter(period);
-        last3To2Adapter.setFilter(period);
-        last4To3Adapter.setFilter(period);
-        last5To4Adapter.setFilter(period);
-        last6To5Adapter.setFilter(period);
+        lastMonthAdapter.setFilter(Filter.NEXT_MONTH);
+        last3To2Adapter.setFilter(Filter.LAST3TO2);
+        last4To3Adapter.setFilter(Filter.LAST4TO3);
+        last5To4Adapter.setFilter(Filter.LAST5TO4);
+        last6To5Adapter.setFilter(Filter.LAST6TO5);
         thisMonthAdapter.setWeekStart(monthOffset);
         lastMonthAdapter.setWeekStart(monthOffset);
         last3To2Adapter.setWeekStart(monthOffset);

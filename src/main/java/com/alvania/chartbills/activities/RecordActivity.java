@@ -235,7 +235,8 @@ public class RecordActivity extends AppCompatActivity {
             amountString = amountString.substring(currencySymbol.length());
             amount = -1;
             try {
-                amount = Float.parseFloat(amountString);
+                // The field takes the locale's decimal separator, which parseFloat reads as a dot.
+                amount = Float.parseFloat(amountString.replace(DecimalFormatSymbols.getInstance().getDecimalSeparator(), '.'));
             } catch (NumberFormatException e) {
                 // -1 marks an invalid amount.
             }

@@ -134,7 +134,7 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 			ImageView iViewRepeat = (ImageView) views.get(R.id.iViewRepeat);
 			TextView tViewDescription = (TextView) views.get(R.id.tViewDescription);
 			TextView tViewCurrency = (TextView) views.get(R.id.tViewCurrency);
-			GradientDrawable shape = (GradientDrawable) AppCompatResources.getDrawable(getContext(), R.drawable.sh_oval);
+			GradientDrawable shape = (GradientDrawable) AppCompatResources.getDrawable(getContext(), R.drawable.sh_oval).mutate();
 
 			tViewDescription.setText(String.format("%s", item.getDescription()));
 			tViewCurrency.setText(currencySpan(String.format("%s", formatAmount(item.getAmount()))));
@@ -151,16 +151,16 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 					break;
 				}
 				case OVERDUE: {
-					shape.setColor(ContextCompat.getColor(getContext(), R.color.colorUpcoming));
-					tViewDate.setTextColor(ContextCompat.getColor(getContext(), R.color.colorUpcoming));
+					shape.setColor(ContextCompat.getColor(getContext(), R.color.colorOverdue));
+					tViewDate.setTextColor(ContextCompat.getColor(getContext(), R.color.colorOverdue));
 
 					tViewDate.setVisibility(View.VISIBLE);
 					tViewDate.setText(formatDate(item.getDate()));
 					break;
 				}
 				case FINISHED: {
-					shape.setColor(ContextCompat.getColor(getContext(), R.color.colorUpcoming));
-					tViewDate.setTextColor(ContextCompat.getColor(getContext(), R.color.colorUpcoming));
+					shape.setColor(ContextCompat.getColor(getContext(), R.color.colorFinished));
+					tViewDate.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFinished));
 
 					tViewDate.setVisibility(View.VISIBLE);
 					tViewDate.setText(formatDate(item.getDate()));
@@ -399,7 +399,7 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 		final Calendar today = DateUtils.toDateOnly();
 		final Calendar then = DateUtils.toDateOnly(date);
 		final long dayDiff = then.getTimeInMillis() - today.getTimeInMillis();
-		final long days = TimeUnit.DAYS.convert(dayDiff, TimeUnit.MILLISECONDS);
+		final long days = Math.round((double) dayDiff / TimeUnit.DAYS.toMillis(1));
 
 		if(days == 0) return getContext().getString(R.string.date_today);
 		if(days == -1) return getContext().getString(R.string.date_yesterday);
@@ -466,6 +466,7 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
             case "1 234.56":
                 df.applyPattern("#,###.##");
                 sym.setGroupingSeparator(' ');
+                sym.setDecimalSeparator('.');
                 break;
             case "1,234.56":
                 df.applyPattern("#,###.##");

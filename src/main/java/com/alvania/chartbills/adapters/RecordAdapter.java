@@ -163,7 +163,7 @@ public class RecordAdapter extends ArrayAdapter<Record> {
             TextView tViewDescription = (TextView) mViews.get(R.id.tViewDescription);
             TextView tViewCurrency = (TextView) mViews.get(R.id.tViewCurrency);
             // The status oval is tinted per status below.
-            GradientDrawable drawable = (GradientDrawable) AppCompatResources.getDrawable(getContext(), R.drawable.sh_oval);
+            GradientDrawable drawable = (GradientDrawable) AppCompatResources.getDrawable(getContext(), R.drawable.sh_oval).mutate();
             // Set values on the View
             // Mark as finish on click of status image view
             iViewStatus.setOnClickListener(v -> {
@@ -532,7 +532,7 @@ public class RecordAdapter extends ArrayAdapter<Record> {
         // Difference in milliseconds
         long difference = c2.getTimeInMillis() - c1.getTimeInMillis();
         // Difference in days
-        long differenceInDays = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+        long differenceInDays = Math.round((double) difference / TimeUnit.DAYS.toMillis(1));
 
         // Checks run in order: exact today, yesterday and tomorrow, then 2 to 7 days ago, then
         // next week before this week, then same year. A difference of -3 gives date_ago with 3.
@@ -596,6 +596,7 @@ public class RecordAdapter extends ArrayAdapter<Record> {
             case "1 234.56":
                 decimalFormat = new DecimalFormat("#,###.##", symbols);
                 symbols.setGroupingSeparator(' ');
+                symbols.setDecimalSeparator('.');
                 break;
             case "1,234.56":
                 decimalFormat = new DecimalFormat("#,###.##", symbols);

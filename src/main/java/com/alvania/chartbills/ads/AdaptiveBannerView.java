@@ -45,12 +45,13 @@ public class AdaptiveBannerView extends FrameLayout {
   }
 
   /**
-   * Dropping adView lets a later showAd build and load a fresh one.
+   * Destroying and dropping adView lets a later showAd build and load a fresh one.
    */
   private void hideAd() {
     setVisibility(GONE);
     if (adView != null) {
       removeAllViews();
+      adView.destroy();
       adView = null;
       Logger.log("Hide Ad new Ad");
     }
@@ -101,6 +102,8 @@ public class AdaptiveBannerView extends FrameLayout {
         public void onAdFailedToLoad(LoadAdError adError) {
           super.onAdFailedToLoad(adError);
           Logger.log("Failed loading new Ad");
+          // Hides the empty container and drops the failed banner, so a later showAd loads anew.
+          hideAd();
         }
 
         @Override
@@ -159,6 +162,8 @@ public class AdaptiveBannerView extends FrameLayout {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     AdsHelper.listeners.removeObserver(purchaseListener);
+    // The banner is released here; the purchase state sent on the next attach shows a new one.
+    hideAd();
   }
 
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import androidx.core.util.Pair;
 
-import com.alvania.chartbills.R;
 import com.alvania.chartbills.enums.Period;
 import com.alvania.chartbills.enums.Status;
 import com.alvania.chartbills.enums.StatusHistory;
@@ -84,7 +83,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         if(oldVersion == 1 && newVersion == 2) {
             // Rename existing tables. The repeats table will remain the same.
             db.execSQL("ALTER TABLE records RENAME TO aux");
-            db.execSQL("ALTER TABLE history RENAME TO aux");
+            db.execSQL("ALTER TABLE history RENAME TO aux_history");
 
             // Create new tables.
             db.execSQL(CREATE_TABLE_RECORDS);
@@ -97,7 +96,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             db.execSQL("INSERT INTO history " +
                     "(id, description, amount, date, notes, period, status) " +
-                    "SELECT id, description, amount, date, notes, repeat, status FROM aux");
+                    "SELECT id, description, amount, date, notes, repeat, status FROM aux_history");
 
             // Delete duplicated repeats.
             db.execSQL("DELETE FROM records WHERE id NOT IN (SELECT rid FROM repeats GROUP BY name)");
@@ -105,26 +104,28 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             // One ContentValues is reused. Each block sets both keys before its updates, so
             // nothing carries over between blocks. The integers compared against are the stored
-            // version-1 repeat codes. Monthly and yearly get a count of 1; no-repeat gets 0.
+            // version-1 repeat codes, the resource ids that version 1 stored. Monthly and yearly get
+            // a count of 1; no-repeat gets 0.
             ContentValues data = new ContentValues();
 
             data.put("periodCount", 1);
             data.put("period", Period.MONTHS.value);
-            db.update("records", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_horizontal)});
-            db.update("history", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_horizontal)});
+            db.update("records", data, "period = ?", new String[] {Integer.toString(2131165321)});
+            db.update("history", data, "period = ?", new String[] {Integer.toString(2131165321)});
 
             data.put("periodCount", 1);
             data.put("period", Period.YEARS.value);
-            db.update("records", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_vertical_2lines)});
-            db.update("history", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_vertical_2lines)});
+            db.update("records", data, "period = ?", new String[] {Integer.toString(2131165323)});
+            db.update("history", data, "period = ?", new String[] {Integer.toString(2131165323)});
 
             data.put("periodCount", 0);
             data.put("period", Period.NO_REPEAT.value);
-            db.update("records", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_vertical)});
-            db.update("history", data, "period = ?", new String[] {Integer.toString(R.dimen.design_snackbar_padding_vertical)});
+            db.update("records", data, "period = ?", new String[] {Integer.toString(2131165322)});
+            db.update("history", data, "period = ?", new String[] {Integer.toString(2131165322)});
 
-            // Delete temporary table.
+            // Delete temporary tables.
             db.execSQL("DROP TABLE aux");
+            db.execSQL("DROP TABLE aux_history");
 
             // Delete old table.
             db.execSQL("DROP TABLE repeats");
@@ -156,10 +157,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqldb = helper.getWritableDatabase();
         File image = new File(sqldb.getPath());
         OutputStream output = new FileOutputStream(image);
-        copyIO(input, output);
-
-        // Close first instance of database.
-        helper.close();
+        try {
+            copyIO(input, output);
+        } finally {
+            // Close first instance of database.
+            helper.close();
+        }
 
         // Return a new database with new imported content.
         return new SQLiteHelper(imageName, 2, context);
@@ -357,17 +360,17 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 break;
 
             case UPCOMING:
-                cursor = database.rawQuery("SELECT COUNT (*) FROM history WHERE date >= ?",
+                cursor = database.rawQuery("SELECT COUNT (*) FROM history WHERE date >= ? AND status != ?",
                         new String[] {Long.toString(calendar.getTimeInMillis()), Integer.toString(Status.FINISHED.value)});
                 break;
 
             case OVERDUE:
-                cursor = database.rawQuery("SELECT COUNT (*) FROM history WHERE date < ?",
+                cursor = database.rawQuery("SELECT COUNT (*) FROM history WHERE date < ? AND status != ?",
                         new String[] {Long.toString(calendar.getTimeInMillis()), Integer.toString(Status.FINISHED.value)});
                 break;
 
             case FINISHED:
-                cursor = database.rawQuery("SELECT COUNT (*) FROM history",
+                cursor = database.rawQuery("SELECT COUNT (*) FROM history WHERE status = ?",
                         new String[] {Integer.toString(Status.FINISHED.value)});
                 break;
         }
@@ -550,8 +553,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                  record.setDate(calendar.getTime());
              }
          }
-         // Cleared on every path that reaches here, so the flag covers one call only. In a loop,
-         // only the first moved record sees it.
+         // Cleared on every path that reaches here, so the flag covers one call only; updateRecords
+         // sets it again before each record.
          Constants.ismanual=false;
          Log.e("update-->>", record.getStatus().value+"<<>>"+calendar.getTime());
          updateRecord(record);
@@ -784,6 +787,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
             for(Record record : records) {
                 Log.e("update-->>", record.getStatus().value+"<<>>"+record.getId());
+                // moveRecord stores the new date only under the flag, and clears it after each
+                // record.
+                Constants.ismanual = true;
                 moveRecord(record);
             }
 
@@ -874,11 +880,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         byte[] buffer = new byte[4096];
         int    readed = 0;
 
-        while((readed = input.read(buffer, 0, 4096)) > 0)
-            output.write(buffer, 0, readed);
-
-        input.close();
-        output.flush();
-        output.close();
+        try {
+            while((readed = input.read(buffer, 0, 4096)) > 0)
+                output.write(buffer, 0, readed);
+            output.flush();
+        } finally {
+            input.close();
+            output.close();
+        }
     }
 }

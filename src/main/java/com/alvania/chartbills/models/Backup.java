@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * A backup stored under a Drive id, holding the records it was taken with and its date.
@@ -31,7 +32,7 @@ import java.util.Locale;
   public boolean equals(Object o) {
     if (o instanceof Backup) {
       Backup b = (Backup) o;
-      return getDate() == b.getDate();
+      return Objects.equals(getDate(), b.getDate());
     }
 
     return false;

@@ -27,8 +27,10 @@ public class p_2 extends FilterInputStream {
    @Override
    public int read() throws IOException {
       int read = super.read();
-      // At end of stream read returns -1, and that value is handed to the logging buffer as well.
-      this.e.write(read);
+      // At end of stream read returns -1, which is not a byte and is not logged.
+      if (read != -1) {
+         this.e.write(read);
+      }
       return read;
    }
 
