@@ -58,8 +58,7 @@ public class ReminderManager extends BroadcastReceiver {
   public static boolean hasReminder(int recordId, Context context) {
     Intent intent = new Intent(context, ReminderManager.class);
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, recordId, intent,
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE
-            : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
     return pendingIntent != null;
   }
 
