@@ -1,13 +1,11 @@
 package com.alvania.chartbills.activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -27,6 +25,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -44,7 +43,9 @@ import com.alvania.chartbills.R;
 import com.alvania.chartbills.adapters.BackupAdapter;
 import com.alvania.chartbills.database.SQLiteHelper;
 import com.alvania.chartbills.enums.Status;
+import com.alvania.chartbills.models.Backup;
 import com.alvania.chartbills.models.DriveBackup;
+import com.alvania.chartbills.models.Record;
 import com.alvania.chartbills.statics.Constants;
 import com.alvania.chartbills.utils.DriveServiceHelper;
 import com.google.gson.Gson;
@@ -63,7 +64,7 @@ import java.util.Objects;
  */
 public class BackupActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
    private BackupAdapter adapter;
-   private com.alvania.chartbills.models.Backup currentBackup;
+   private Backup currentBackup;
    private SQLiteHelper database;
    private DriveServiceHelper driveService;
    private FloatingActionButton fab;
@@ -78,16 +79,15 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     */
    private final void handleQueryError(Exception error) {
       if (error instanceof UserRecoverableAuthIOException) {
-         // The user has to grant access first; the result comes back with request code 1007
-         this.startActivityForResult(((UserRecoverableAuthIOException) error).getIntent(), 1007);
+         // The user has to grant access first; the result comes back with RC_O_AUTH_IN
+         this.startActivityForResult(((UserRecoverableAuthIOException) error).getIntent(), Constants.RC_O_AUTH_IN);
       } else {
          // The backup button stays off because no file list could be read.
          this.fab.setEnabled(false);
-         ProgressBar progress = this.progressBar;
-         progress.setIndeterminate(false);
-         progress.setVisibility(View.GONE);
-         // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the user acts.
-         Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, view -> this.retryLoadBackupFiles(view)).show();
+         this.progressBar.setIndeterminate(false);
+         this.progressBar.setVisibility(View.GONE);
+         // LENGTH_INDEFINITE keeps the message until the user acts.
+         Snackbar.make(this.rootLayout, R.string.backup_list_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, view -> this.retryLoadBackupFiles(view)).show();
          Log.e("BackupActivity", "Unable to query files.", error);
       }
    }
@@ -96,20 +96,18 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       try {
          this.initDrive(task.getResult(ApiException.class));
       } catch (ApiException e) {
-         // Status code 4: sign-in required, so show the account picker
-         if (e.getStatusCode() == 4) {
-            ProgressBar progress = this.progressBar;
-            progress.setIndeterminate(true);
-            progress.setVisibility(View.VISIBLE);
+         // Sign-in required, so show the account picker
+         if (e.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
+            this.progressBar.setIndeterminate(true);
+            this.progressBar.setVisibility(View.VISIBLE);
             // Its result reaches onActivityResult, which reads the chosen account from the
             // returned intent.
-            this.startActivityForResult(this.signInClient.getSignInIntent(), 1006);
+            this.startActivityForResult(this.signInClient.getSignInIntent(), Constants.RC_SIGN_IN);
          } else {
             this.fab.setEnabled(false);
-            ProgressBar progress = this.progressBar;
-            progress.setIndeterminate(false);
-            progress.setVisibility(View.GONE);
-            Snackbar.make(this.rootLayout, 2131886415, -2).setAction(R.string.try_again, new CallbackIfSignInFailed(this)).show();
+            this.progressBar.setIndeterminate(false);
+            this.progressBar.setVisibility(View.GONE);
+            Snackbar.make(this.rootLayout, R.string.backup_list_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, new CallbackIfSignInFailed(this)).show();
          }
       }
    }
@@ -134,24 +132,22 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     */
    private final void loadBackupFiles() {
       this.fab.setEnabled(false);
-      ProgressBar progress = this.progressBar;
-      progress.setIndeterminate(true);
-      progress.setVisibility(View.VISIBLE);
-      DriveServiceHelper backupDriveService = this.driveService;
-      if (backupDriveService != null) {
+      this.progressBar.setIndeterminate(true);
+      this.progressBar.setVisibility(View.VISIBLE);
+      if (this.driveService != null) {
          // Failures go to handleQueryError, which handles a missing grant separately.
-         backupDriveService.listFiles().addOnCompleteListener(new FileListCallback(this)).addOnFailureListener(error -> this.handleQueryError(error));
+         this.driveService.listFiles().addOnCompleteListener(new FileListCallback(this)).addOnFailureListener(error -> this.handleQueryError(error));
       }
    }
 
    /**
-    * Every local record is replaced by the backup's records; -1 is RESULT_OK.
+    * Every local record is replaced by the backup's records.
     */
-   private final void restoreBackup(com.alvania.chartbills.models.Backup backup, DialogInterface dialog, int which) {
+   private final void restoreBackup(Backup backup, DialogInterface dialog, int which) {
       this.database.setRecords(backup.getRecords());
-      this.setResult(-1);
+      this.setResult(RESULT_OK);
       this.finish();
-      Toast.makeText((Context) this, R.string.backup_backup_restored, Toast.LENGTH_LONG).show();
+      Toast.makeText(this, R.string.backup_backup_restored, Toast.LENGTH_LONG).show();
    }
 
    private final void retryLoadBackupFiles(View it) {
@@ -168,16 +164,13 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
 
    private final void signIn() {
       this.fab.setEnabled(false);
-      ProgressBar progress = this.progressBar;
-      progress.setIndeterminate(true);
-      progress.setVisibility(View.VISIBLE);
+      this.progressBar.setIndeterminate(true);
+      this.progressBar.setVisibility(View.VISIBLE);
       // A new client is built on every attempt, asking for the drive.appdata scope and email.
       this.signInClient = GoogleSignIn.getClient(this, (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).requestEmail().build());
       // Silent sign-in comes first; the account picker shows only when it reports that sign-in is
       // required.
-      Task<GoogleSignInAccount> silentSignIn = this.signInClient.silentSignIn();
-      OnCompleteListener<GoogleSignInAccount> callback = new SignInCallback(this);
-      silentSignIn.addOnCompleteListener(callback);
+      this.signInClient.silentSignIn().addOnCompleteListener(new SignInCallback(this));
    }
 
    /**
@@ -186,17 +179,16 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
     */
    private final void startBackup() {
       this.fab.setEnabled(false);
-      ProgressBar progress = this.progressBar;
-      progress.setIndeterminate(true);
-      progress.setVisibility(View.VISIBLE);
+      this.progressBar.setIndeterminate(true);
+      this.progressBar.setVisibility(View.VISIBLE);
       Date date = new Date();
       String fileName = Long.toString(date.getTime());
       // Created without a file id; this same object takes the uploaded file's id and is added to
       // the list once the upload succeeds.
-      this.currentBackup = new com.alvania.chartbills.models.Backup((String) null, date, this.database.getRecords(Status.ALL));
+      this.currentBackup = new Backup(null, date, this.database.getRecords(Status.ALL));
       // writeTempFile returns null when writing fails, and that null is passed on to uploadFile.
       File backupFile = this.writeTempFile((new Gson()).toJson(this.currentBackup));
-      Task task = this.driveService.uploadFile(fileName, backupFile, "text/plain", (String) null);
+      Task task = this.driveService.uploadFile(fileName, backupFile, "text/plain", null);
       // A completion listener runs whether the upload succeeded or failed; only a success adds the
       // backup, and failures also reach UploadFailure.
       task = task.addOnCompleteListener(new OnCompleteListener() {
@@ -218,17 +210,16 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
                   // Sorted again so the new entry takes its place in comparator order.
                   activity.adapter.sort(Constants.BACKUP_COMPARATOR);
 
-                  Toast.makeText((Context) BackupActivity.this, R.string.backup_backup_done, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(BackupActivity.this, R.string.backup_backup_done, Toast.LENGTH_SHORT).show();
                }
             });
          }
       });
-      OnFailureListener failureListener = new UploadFailure(this);
-      task.addOnFailureListener(failureListener);
+      task.addOnFailureListener(new UploadFailure(this));
    }
 
-   private final com.alvania.chartbills.models.Backup toBackup(String getFileId, DriveBackup driveBackup) {
-      return new com.alvania.chartbills.models.Backup(getFileId, driveBackup.getDate(), (ArrayList) (driveBackup.getRecords()));
+   private final Backup toBackup(String fileId, DriveBackup driveBackup) {
+      return new Backup(fileId, driveBackup.getDate(), (ArrayList<Record>) driveBackup.getRecords());
    }
 
    /**
@@ -262,31 +253,22 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // 1006: account picker, 1007: access grant for Drive
-      if (requestCode != 1006 && requestCode != 1007) {
-      } else {
-         // Cancelling either screen (0) offers a retry that restarts sign-in; any other result
-         // code other than OK does nothing.
-         if (resultCode != -1) {
-            if (resultCode == 0) {
-               ProgressBar progress = this.progressBar;
-               progress.setIndeterminate(false);
-               progress.setVisibility(View.GONE);
-               Snackbar snackbar = Snackbar.make(this.rootLayout, R.string.signin_cancelled, -2).setAction(R.string.try_again, new CallbackIfFalseThen(this));
-
-               snackbar.show();
+      // RC_SIGN_IN: account picker, RC_O_AUTH_IN: access grant for Drive
+      if (requestCode == Constants.RC_SIGN_IN || requestCode == Constants.RC_O_AUTH_IN) {
+         // Cancelling either screen offers a retry that restarts sign-in; any other result code
+         // other than OK does nothing.
+         if (resultCode != RESULT_OK) {
+            if (resultCode == RESULT_CANCELED) {
+               this.progressBar.setIndeterminate(false);
+               this.progressBar.setVisibility(View.GONE);
+               Snackbar.make(this.rootLayout, R.string.signin_cancelled, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, new RetryAfterCancel(this)).show();
             }
          } else {
-            GoogleSignInAccount account;
             // After the picker the account comes from the result intent; after the grant the Drive
             // service already exists, so only the list reloads.
-            if (requestCode != 1007) {
-               Intent resultData = data;
-               Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(resultData);
+            if (requestCode != Constants.RC_O_AUTH_IN) {
                // getResult throws when the sign-in task failed.
-               Object result = signInTask.getResult();
-               account = (GoogleSignInAccount) result;
-               this.initDrive(account);
+               this.initDrive(GoogleSignIn.getSignedInAccountFromIntent(data).getResult());
             } else {
                this.loadBackupFiles();
             }
@@ -298,40 +280,38 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
    @Override
    public void onBackPressed() {
       super.onBackPressed();
-      // Reports RESULT_CANCELED; only a restore reports -1.
-      this.setResult(0);
+      // Reports RESULT_CANCELED; only a restore reports RESULT_OK.
+      this.setResult(RESULT_CANCELED);
       this.finish();
    }
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Window window = this.getWindow();
-      window.setNavigationBarColor(ContextCompat.getColor((Context) this, R.color.deepBlue));
+      this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepBlue));
       this.setContentView(R.layout.activity_backup);
-      boolean enabled = true;
 
-      AppCompatDelegate.setCompatVectorFromResourcesEnabled(enabled);
-      this.database = new SQLiteHelper("database.sqlite", 2, this.getApplicationContext());
-      Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-      TextView emptyView = (TextView) this.findViewById(R.id.empty);
-      this.rootLayout = (ConstraintLayout) this.findViewById(R.id.coordinator_layout);
-      this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
-      this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
-      this.listView = (ListView) this.findViewById(R.id.list_view);
+      AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+      this.database = new SQLiteHelper(Constants.DATABASE_NAME, Constants.DATABASE_VERSION, this.getApplicationContext());
+      Toolbar toolbar = this.findViewById(R.id.toolbar);
+      TextView emptyView = this.findViewById(R.id.empty);
+      this.rootLayout = this.findViewById(R.id.coordinator_layout);
+      this.progressBar = this.findViewById(R.id.progress_bar);
+      this.fab = this.findViewById(R.id.fab);
+      this.listView = this.findViewById(R.id.list_view);
       // Shown whenever the list holds no backups.
-      listView.setEmptyView((View) emptyView);
-      listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-      fab.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+      listView.setEmptyView(emptyView);
+      listView.setOnItemClickListener(this);
+      fab.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             BackupActivity.this.startBackup();
          }
-      }));
+      });
       this.setSupportActionBar(toolbar);
       ActionBar supportActionBar = this.getSupportActionBar();
       if (supportActionBar != null) {
-         supportActionBar.setDisplayHomeAsUpEnabled(enabled);
+         supportActionBar.setDisplayHomeAsUpEnabled(true);
          supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
       }
 
@@ -341,22 +321,20 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
 
    @Override
    public void onItemClick(AdapterView parent, View view, int position, long id) {
-      com.alvania.chartbills.models.Backup backup = (com.alvania.chartbills.models.Backup) (this.adapter.getItem(position));
+      Backup backup = this.adapter.getItem(position);
       // A restore needs the user to confirm the overwrite in the dialog first.
       if (backup != null) {
-         DialogInterface.OnClickListener listener = new Callback(this, backup);
-         (new AlertDialog.Builder((Context) this)).setPositiveButton(R.string.backup_overwrite, listener).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).setMessage(R.string.backup_overwrite_no).setTitle(R.string.backup_overwrite_yes).show();
+         new AlertDialog.Builder(this).setPositiveButton(R.string.backup_overwrite, new RestoreCallback(this, backup)).setNegativeButton(R.string.cancel, null).setMessage(R.string.backup_overwrite_no).setTitle(R.string.backup_overwrite_yes).show();
       }
    }
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      int itemId = item.getItemId();
-      // 16908332 is android.R.id.home, the toolbar's back arrow.
-      if (itemId != 16908332) {
+      // android.R.id.home is the toolbar's back arrow.
+      if (item.getItemId() != android.R.id.home) {
          return false;
       } else {
-         this.setResult(0);
+         this.setResult(RESULT_CANCELED);
          this.finish();
          return true;
       }
@@ -365,7 +343,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
    @Override
    public void onStart() {
       super.onStart();
-      GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount((Context) this);
+      GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(this);
       boolean loggedIn = false;
       if (signedInAccount != null) {
          Scope scope = new Scope("https://www.googleapis.com/auth/drive.appdata");
@@ -381,7 +359,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
          msg = "Login Not Done";
       }
 
-      Toast.makeText((Context) this, (java.lang.CharSequence) msg, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -398,34 +376,32 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       @Override
       public void onComplete(Task task) {
          task.addOnSuccessListener(new OnSuccessListener() {
-            private void addBackup(com.google.api.services.drive.model.File file, String result) {
-               String content = result;
-
+            private void addBackup(com.google.api.services.drive.model.File file, String content) {
                try {
-                  BackupActivity pbar = FileListCallback.this.activity;
-                  DriveBackup driveBackup = (DriveBackup) (new Gson()).fromJson(content, DriveBackup.class);
+                  BackupActivity activity = FileListCallback.this.activity;
+                  DriveBackup driveBackup = new Gson().fromJson(content, DriveBackup.class);
                   // A null parse result throws here and falls into the catch, so that file is
                   // skipped while the others still load.
                   Objects.requireNonNull(driveBackup);
-                  pbar.adapter.add(pbar.toBackup(file.getId(), driveBackup));
+                  activity.adapter.add(activity.toBackup(file.getId(), driveBackup));
                   // The reads finish after onFileList's sort, so each added backup is sorted in.
-                  pbar.adapter.sort(Constants.BACKUP_COMPARATOR);
+                  activity.adapter.sort(Constants.BACKUP_COMPARATOR);
                } catch (Exception e) {
                   Log.d("Excep in reading files", e.toString());
                }
             }
 
             public void onFileList(FileList fileList) {
-               BackupActivity pbar = FileListCallback.this.activity;
-               pbar.fab.setEnabled(true);
-               pbar.progressBar.setIndeterminate(false);
-               pbar.progressBar.setVisibility(View.GONE);
+               BackupActivity activity = FileListCallback.this.activity;
+               activity.fab.setEnabled(true);
+               activity.progressBar.setIndeterminate(false);
+               activity.progressBar.setVisibility(View.GONE);
                // Cleared first so a reload does not duplicate entries.
-               pbar.adapter.clear();
+               activity.adapter.clear();
                for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                  pbar.driveService.readFile(file.getId()).addOnSuccessListener(result -> this.addBackup(file, (String) result));
+                  activity.driveService.readFile(file.getId()).addOnSuccessListener(result -> this.addBackup(file, result));
                }
-               pbar.adapter.sort(Constants.BACKUP_COMPARATOR);
+               activity.adapter.sort(Constants.BACKUP_COMPARATOR);
             }
 
             @Override
@@ -439,11 +415,11 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
    /**
     * Runs the restore for the backup captured when its item was tapped.
     */
-   class Callback implements DialogInterface.OnClickListener {
+   class RestoreCallback implements DialogInterface.OnClickListener {
       private final BackupActivity activity;
-      private final com.alvania.chartbills.models.Backup backup;
+      private final Backup backup;
 
-      Callback(BackupActivity activity, com.alvania.chartbills.models.Backup backup) {
+      RestoreCallback(BackupActivity activity, Backup backup) {
          this.activity = activity;
          this.backup = backup;
       }
@@ -466,24 +442,21 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
 
       @Override
       public final void onFailure(Exception e) {
-         Toast.makeText((Context) this.activity, "Something went wrong", Toast.LENGTH_LONG).show();
+         Toast.makeText(this.activity, "Something went wrong", Toast.LENGTH_LONG).show();
          this.activity.fab.setEnabled(true);
-         ProgressBar progress = this.activity.progressBar;
-         progress.setIndeterminate(false);
-         progress.setVisibility(View.GONE);
-         Snackbar snackbar = Snackbar.make(this.activity.rootLayout, R.string.backup_error, -2).setAction(R.string.try_again, new CallbackIfTryNowSnackbar(this.activity));
-
-         snackbar.show();
+         this.activity.progressBar.setIndeterminate(false);
+         this.activity.progressBar.setVisibility(View.GONE);
+         Snackbar.make(this.activity.rootLayout, R.string.backup_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, new RetryBackup(this.activity)).show();
       }
    }
 
    /**
     * Retry used after the user cancels the picker or the grant screen.
     */
-   class CallbackIfFalseThen implements View.OnClickListener {
+   class RetryAfterCancel implements View.OnClickListener {
       private final BackupActivity activity;
 
-      CallbackIfFalseThen(BackupActivity activity) {
+      RetryAfterCancel(BackupActivity activity) {
          this.activity = activity;
       }
 
@@ -493,10 +466,10 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
       }
    }
 
-   class CallbackIfTryNowSnackbar implements View.OnClickListener {
+   class RetryBackup implements View.OnClickListener {
       private final BackupActivity activity;
 
-      CallbackIfTryNowSnackbar(BackupActivity activity) {
+      RetryBackup(BackupActivity activity) {
          this.activity = activity;
       }
 
@@ -507,7 +480,7 @@ public class BackupActivity extends AppCompatActivity implements AdapterView.OnI
    }
 
    /**
-    * Retry used after silent sign-in fails with a status other than 4.
+    * Retry used after silent sign-in fails with a status other than SIGN_IN_REQUIRED.
     */
    class CallbackIfSignInFailed implements View.OnClickListener {
       private final BackupActivity activity;

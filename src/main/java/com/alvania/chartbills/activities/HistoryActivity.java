@@ -1,5 +1,6 @@
 package com.alvania.chartbills.activities;
 
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -32,13 +33,9 @@ import com.alvania.chartbills.enums.Status;
 import com.alvania.chartbills.models.Preferences;
 import com.alvania.chartbills.models.Record;
 import com.alvania.chartbills.models.ReminderManager;
+import com.alvania.chartbills.statics.Constants;
 
 public class HistoryActivity extends AppCompatActivity {
-
-    /**
-     * 86400000 ms is 24 × 60 × 60 × 1000, one day, passed as the reminder's repeat interval.
-     */
-    private static final int PLACEHOLDER_REMINDER_INTERVAL = 86400000;
 
     private SQLiteHelper database;
 
@@ -93,20 +90,20 @@ public class HistoryActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.thanks_for_purchase, Toast.LENGTH_SHORT).show();
         }
         // A finished activity may return no intent, so data is checked before its extras are read.
-        if (data != null && data.hasExtra("EXTRA_RECORD")) {
-            Record record = (Record) data.getSerializableExtra("EXTRA_RECORD");
+        if (data != null && data.hasExtra(Constants.EXTRA_RECORD)) {
+            Record record = (Record) data.getSerializableExtra(Constants.EXTRA_RECORD);
             if (record != null) {
                 // The result code picks the action: 1000 inserts, 1001 updates, 1002 deletes, and
                 // any other code leaves the database untouched. This runs for any request code
                 // that carries a record.
                 switch (resultCode) {
-                    case 1000:
+                    case Constants.REQ_ADD:
                         database.addRecord(record);
                         break;
-                    case 1001:
+                    case Constants.REQ_EDIT:
                         database.updateRecord(record);
                         break;
-                    case 1002:
+                    case Constants.REQ_DELETE:
                         database.deleteRecord(record);
                         break;
                     default:
@@ -115,12 +112,12 @@ public class HistoryActivity extends AppCompatActivity {
             }
         }
 
-        // Period, month offset and currency are reapplied on every result, even when no record
+        // Period, week start and currency are reapplied on every result, even when no record
         // came back, so the lists pick up settings changed elsewhere.
         Filter period = preferences.getPeriod();
-        int monthOffset = preferences.getWeekStart();
+        int weekStart = preferences.getWeekStart();
 
-        String currency = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
+        String currency = preferences.getString(Constants.KEY_CURRENCY, getString(R.string.default_currency));
         // Only the first section follows the stored period; the others keep their own month.
         thisMonthAdapter.setFilter(period);
         lastMonthAdapter.setFilter(Filter.NEXT_MONTH);
@@ -128,12 +125,12 @@ public class HistoryActivity extends AppCompatActivity {
         last4To3Adapter.setFilter(Filter.LAST4TO3);
         last5To4Adapter.setFilter(Filter.LAST5TO4);
         last6To5Adapter.setFilter(Filter.LAST6TO5);
-        thisMonthAdapter.setWeekStart(monthOffset);
-        lastMonthAdapter.setWeekStart(monthOffset);
-        last3To2Adapter.setWeekStart(monthOffset);
-        last4To3Adapter.setWeekStart(monthOffset);
-        last5To4Adapter.setWeekStart(monthOffset);
-        last6To5Adapter.setWeekStart(monthOffset);
+        thisMonthAdapter.setWeekStart(weekStart);
+        lastMonthAdapter.setWeekStart(weekStart);
+        last3To2Adapter.setWeekStart(weekStart);
+        last4To3Adapter.setWeekStart(weekStart);
+        last5To4Adapter.setWeekStart(weekStart);
+        last6To5Adapter.setWeekStart(weekStart);
         thisMonthAdapter.setCurrencySymbol(currency);
         lastMonthAdapter.setCurrencySymbol(currency);
         last3To2Adapter.setCurrencySymbol(currency);
@@ -149,14 +146,13 @@ public class HistoryActivity extends AppCompatActivity {
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.red_600));
 
         setContentView(R.layout.activity_history);
-        // Opens the record store by file name and schema version 2 with the application context.
-        database = new SQLiteHelper("database.sqlite", 2, getApplicationContext());
+        database = new SQLiteHelper(Constants.DATABASE_NAME, Constants.DATABASE_VERSION, getApplicationContext());
 
         preferences = new Preferences(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
-        int monthOffset = preferences.getWeekStart();
+        int weekStart = preferences.getWeekStart();
         long nextReminder = preferences.getReminderTime();
         boolean reminderOn = preferences.isReminderEnabled();
-        String currency = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
+        String currency = preferences.getString(Constants.KEY_CURRENCY, getString(R.string.default_currency));
 
         billingManager = new PrefManager(getApplicationContext());
 
@@ -236,10 +232,10 @@ public class HistoryActivity extends AppCompatActivity {
         });
        // Check alarm
         if (reminderOn) {
-            // The reminder with id -1 is scheduled only when none exists yet, so reopening this
+            // The daily reminder is scheduled only when none exists yet, so reopening this
             // screen does not stack duplicate reminders.
-            if (!ReminderManager.hasReminder(-1, getApplicationContext())) {
-                ReminderManager.scheduleReminder(-1, nextReminder, PLACEHOLDER_REMINDER_INTERVAL, getApplicationContext());
+            if (!ReminderManager.hasReminder(Constants.REMINDER_DIARY, getApplicationContext())) {
+                ReminderManager.scheduleReminder(Constants.REMINDER_DIARY, nextReminder, AlarmManager.INTERVAL_DAY, getApplicationContext());
             }
         }
         thisMonthAdapter = new HistoryRecordAdapter(this, database, preferences);
@@ -317,19 +313,19 @@ public class HistoryActivity extends AppCompatActivity {
         last4To3Adapter.setFilter(Filter.LAST4TO3);
         last5To4Adapter.setFilter(Filter.LAST5TO4);
         last6To5Adapter.setFilter(Filter.LAST6TO5);
-        thisMonthAdapter.setWeekStart(monthOffset);
-        lastMonthAdapter.setWeekStart(monthOffset);
-        last3To2Adapter.setWeekStart(monthOffset);
-        last4To3Adapter.setWeekStart(monthOffset);
-        last5To4Adapter.setWeekStart(monthOffset);
-        last6To5Adapter.setWeekStart(monthOffset);
+        thisMonthAdapter.setWeekStart(weekStart);
+        lastMonthAdapter.setWeekStart(weekStart);
+        last3To2Adapter.setWeekStart(weekStart);
+        last4To3Adapter.setWeekStart(weekStart);
+        last5To4Adapter.setWeekStart(weekStart);
+        last6To5Adapter.setWeekStart(weekStart);
         thisMonthAdapter.setCurrencySymbol(currency);
         lastMonthAdapter.setCurrencySymbol(currency);
         last3To2Adapter.setCurrencySymbol(currency);
         last4To3Adapter.setCurrencySymbol(currency);
         last5To4Adapter.setCurrencySymbol(currency);
         last6To5Adapter.setCurrencySymbol(currency);
-        // The first reload must come after categories, views, periods, offsets and labels are all
+        // The first reload must come after categories, views, periods, week starts and labels are all
         // set, because the adapters fill their views from these.
         refreshAdapters();
     }

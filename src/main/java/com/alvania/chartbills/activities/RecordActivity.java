@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.alvania.chartbills.R;
 import com.alvania.chartbills.enums.Period;
 import com.alvania.chartbills.models.Record;
+import com.alvania.chartbills.statics.Constants;
 import com.alvania.chartbills.statics.SoftInput;
 import com.alvania.chartbills.utils.Utils;
 
@@ -72,17 +72,16 @@ public class RecordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
 
         setContentView(R.layout.activity_record);
 
         Intent intent = getIntent();
         if (intent != null) {
-            if (intent.hasExtra("EXTRA_CURRENCY"))
-                currencySymbol = intent.getStringExtra("EXTRA_CURRENCY");
-            if (intent.hasExtra("EXTRA_REQUEST"))
-                requestCode = getIntent().getIntExtra("EXTRA_REQUEST", 0);
+            if (intent.hasExtra(Constants.EXTRA_CURRENCY))
+                currencySymbol = intent.getStringExtra(Constants.EXTRA_CURRENCY);
+            if (intent.hasExtra(Constants.EXTRA_REQUEST))
+                requestCode = getIntent().getIntExtra(Constants.EXTRA_REQUEST, 0);
         }
 
         final Toolbar toolbar = findViewById(R.id.Toolbar);
@@ -116,15 +115,15 @@ public class RecordActivity extends AppCompatActivity {
 
         switch (requestCode) {
             // New record.
-            case 1000:
+            case Constants.REQ_ADD:
                 amountInput.setText("0");
                 amountInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 SoftInput.show(descriptionInput);
                 break;
 
             // Editing an existing record.
-            case 1001:
-                Record oldRecord = (Record) getIntent().getSerializableExtra("EXTRA_RECORD");
+            case Constants.REQ_EDIT:
+                Record oldRecord = (Record) getIntent().getSerializableExtra(Constants.EXTRA_RECORD);
                 DateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_format), Locale.getDefault());
                 dueDate.setTime(oldRecord.getDate());
 
@@ -152,7 +151,7 @@ public class RecordActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_record, menu);
-        menu.findItem(R.id.action_delete).setVisible(requestCode == 1001);
+        menu.findItem(R.id.action_delete).setVisible(requestCode == Constants.REQ_EDIT);
         return true;
     }
 
@@ -182,10 +181,10 @@ public class RecordActivity extends AppCompatActivity {
             case R.id.action_done:
                 Record record = buildRecord();
                 if (record != null) {
-                    if (getIntent().getBooleanExtra("EXTRA_DONE", false)) {
+                    if (getIntent().getBooleanExtra(Constants.EXTRA_DONE, false)) {
                         record.done();
                     }
-                    data.putExtra("EXTRA_RECORD", record);
+                    data.putExtra(Constants.EXTRA_RECORD, record);
                     setResult(requestCode, data);
                     finish();
                 }
@@ -207,9 +206,9 @@ public class RecordActivity extends AppCompatActivity {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        requestCode = savedInstanceState.getInt("REST_REQ_CODE");
-        currencySymbol = savedInstanceState.getString("REST_CURRENCY_SYMBOL");
-        dueDate.setTimeInMillis(savedInstanceState.getLong("REST_DUE_DATE"));
+        requestCode = savedInstanceState.getInt(Constants.REST_REQ_CODE);
+        currencySymbol = savedInstanceState.getString(Constants.REST_CURRENCY_SYMBOL);
+        dueDate.setTimeInMillis(savedInstanceState.getLong(Constants.REST_DUE_DATE));
     }
 
     /**
@@ -220,9 +219,9 @@ public class RecordActivity extends AppCompatActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("REST_REQ_CODE", requestCode);
-        outState.putString("REST_CURRENCY_SYMBOL", currencySymbol);
-        outState.putLong("REST_DUE_DATE", dueDate.getTimeInMillis());
+        outState.putInt(Constants.REST_REQ_CODE, requestCode);
+        outState.putString(Constants.REST_CURRENCY_SYMBOL, currencySymbol);
+        outState.putLong(Constants.REST_DUE_DATE, dueDate.getTimeInMillis());
 
         super.onSaveInstanceState(outState);
     }
@@ -289,8 +288,8 @@ public class RecordActivity extends AppCompatActivity {
                     amountLayout.setError(null);
                     if (isValidRepeat(period, periodCount)) {
                         repeatLayout.setError(null);
-                        Record record = getIntent().hasExtra("EXTRA_RECORD") ?
-                                (Record) getIntent().getSerializableExtra("EXTRA_RECORD") : new Record();
+                        Record record = getIntent().hasExtra(Constants.EXTRA_RECORD) ?
+                                (Record) getIntent().getSerializableExtra(Constants.EXTRA_RECORD) : new Record();
 
                         record.setNotes(notes);
                         record.setAmount(amount);
@@ -336,7 +335,7 @@ public class RecordActivity extends AppCompatActivity {
         dueDate.set(Calendar.MONTH, month);
         dueDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         editText.setText(new SimpleDateFormat(getString(R.string.date_format), Locale.getDefault()).format(dueDate.getTime()));
-        if (requestCode == 1000) {
+        if (requestCode == Constants.REQ_ADD) {
             SoftInput.show(nextEditText);
         }
         if (layout.getError() != null)
@@ -365,7 +364,7 @@ public class RecordActivity extends AppCompatActivity {
         EditText editText = layout.getEditText();
         if (editText != null && actionId == EditorInfo.IME_ACTION_DONE) {
             if (editText.length() > 0) {
-                if (requestCode == 1000) {
+                if (requestCode == Constants.REQ_ADD) {
                     nextEditText.performClick();
                     return false;
                 }
@@ -377,7 +376,7 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private boolean onRepeatEditorAction(EditText editText, int actionId) {
-        if (actionId == EditorInfo.IME_ACTION_NEXT && requestCode == 1000) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT && requestCode == Constants.REQ_ADD) {
             editText.performClick();
             return false;
         }
@@ -454,10 +453,9 @@ public class RecordActivity extends AppCompatActivity {
     };
 
     private void onDeleteConfirmed(Intent data, DialogInterface dialogInterface, int i) {
-        Record record = (Record) getIntent().getSerializableExtra("EXTRA_RECORD");
-        data.putExtra("EXTRA_RECORD", record);
-        // 1002 reports a deleted record.
-        setResult(1002, data);
+        Record record = (Record) getIntent().getSerializableExtra(Constants.EXTRA_RECORD);
+        data.putExtra(Constants.EXTRA_RECORD, record);
+        setResult(Constants.REQ_DELETE, data);
         finish();
     }
 
@@ -543,7 +541,7 @@ public class RecordActivity extends AppCompatActivity {
     }
 
     private void setDividerColor(NumberPicker picker, int color) {
-        java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+        Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);

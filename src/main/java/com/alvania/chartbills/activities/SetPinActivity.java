@@ -3,12 +3,12 @@ package com.alvania.chartbills.activities;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -51,7 +51,7 @@ public class SetPinActivity extends AppCompatActivity {
             showToast("Pin's are empty.");
         } else {
 
-            if (pinInp.getText().toString().length() < 4 && pinInp.getText().toString().length() < 4) {
+            if (pinInp.getText().toString().length() < 4) {
                 showToast("Minimum pin length is 4.");
                 return;
             } else if (!pinInp.getText().toString().equals(confirmPinInp.getText().toString())) {
@@ -59,7 +59,7 @@ public class SetPinActivity extends AppCompatActivity {
                 return;
             } else {
                 EventBus.getDefault().post(new CheckSwitchEvent());
-                preferenceStore.setString("pin", pinInp.getText().toString());
+                preferenceStore.setString(PrefManager.PIN, pinInp.getText().toString());
                 showToast("Pin set successfully.");
                 finish();
 
@@ -83,11 +83,10 @@ public class SetPinActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        window.setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.primaryDarkColor));
         setContentView(R.layout.activity_pin);
 
-        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setupViews();
     }
 

@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.alvania.chartbills.PrefManager;
@@ -74,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
    */
   private String currencyFormat = "$ 1,234.56";
   /**
-   * Holds one of the day numbers offered in weekStartPicker (7, 1 or 2).
+   * Holds one of the days offered in weekStartPicker: Saturday, Sunday or Monday.
    */
   private int weekStart;
   private Preferences preferences;
@@ -85,12 +83,12 @@ public class SettingsActivity extends AppCompatActivity {
    * which openPinActivity always turns off.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(final CheckSwitchEvent restartActivity) {
+  public void onMessageEvent(final CheckSwitchEvent event) {
     mPinSwitch.setChecked(true);
   }
 
   private void currencyPicker(final TextView currencyEntry) {
-    ConstraintLayout pickers = (ConstraintLayout) View.inflate(this, R.layout.alert_currency, null);
+    View pickers = View.inflate(this, R.layout.alert_currency, null);
     NumberPicker number1 = pickers.findViewById(R.id.number1);
     NumberPicker number2 = pickers.findViewById(R.id.number2);
     String[] localeSymbols = getResources().getStringArray(R.array.currency);
@@ -113,13 +111,11 @@ public class SettingsActivity extends AppCompatActivity {
     new AlertDialog.Builder(this)
       .setPositiveButton(android.R.string.ok, (dialog, which) -> {
         // The minimum value is 0, so getValue() is a direct index into the displayed array.
-        String curr = number1.getDisplayedValues()[number1.getValue()];
-        String format = number2.getDisplayedValues()[number2.getValue()];
-        currencySymbol = curr;
-        currencyFormat = format;
-        preferences.setStringPref("KEY_CURRENCY", currencySymbol);
-        preferences.setStringPref("KEY_CURRENCY_FORMAT", currencyFormat);
-        currencyEntry.setText(currencySpan(getString(R.string.settings_currency, Utils.formatCurrency(format, curr))));
+        currencySymbol = number1.getDisplayedValues()[number1.getValue()];
+        currencyFormat = number2.getDisplayedValues()[number2.getValue()];
+        preferences.setStringPref(Constants.KEY_CURRENCY, currencySymbol);
+        preferences.setStringPref(Constants.KEY_CURRENCY_FORMAT, currencyFormat);
+        currencyEntry.setText(currencySpan(getString(R.string.settings_currency, Utils.formatCurrency(currencyFormat, currencySymbol))));
       })
       .setNegativeButton(android.R.string.cancel, null).setTitle(R.string.title_currency).setView(pickers).show();
   }
@@ -137,7 +133,6 @@ public class SettingsActivity extends AppCompatActivity {
     int symbolSplitIndex = text.indexOf('\n');
     int formatSplitIndex = text.indexOf(' ');
     if (symbolSplitIndex != -1) {
-      text.substring(symbolSplitIndex);
       spannable.setSpan(new ForegroundColorSpan(symbolTextColor), 0, symbolSplitIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannable.setSpan(new ForegroundColorSpan(formatTextColor), symbolSplitIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       // Unlike spanEntry, this aligns to the opposite side when the value is not right-to-left.
@@ -152,19 +147,19 @@ public class SettingsActivity extends AppCompatActivity {
   }
 
   /**
-   * Saves the flag first, then arms or cancels the daily alarm. Both calls use id -1, so the ids
-   * must stay equal for cancel to hit the scheduled alarm.
+   * Saves the flag first, then arms or cancels the daily alarm. Both calls use the same id, so
+   * cancel hits the scheduled alarm.
    */
   private void enableReminder(final TextView reminderTimeEntry, final CheckBox remindMeCheckBox, boolean isChecked) {
     preferences.setReminderEnabled(isChecked);
     // Index 2 is the right drawable and index 0 the left one.
     Drawable drawableRight = remindMeCheckBox.getCompoundDrawables()[2];
     if (isChecked) {
-      ReminderManager.scheduleReminder(-1, reminderTime.getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
+      ReminderManager.scheduleReminder(Constants.REMINDER_DIARY, reminderTime.getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
       drawableRight.setColorFilter(Utils.getColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
     }
     else {
-      ReminderManager.cancelReminder(-1, getApplicationContext());
+      ReminderManager.cancelReminder(Constants.REMINDER_DIARY, getApplicationContext());
       drawableRight.clearColorFilter();
     }
     // The drawables are set again so the tint change is applied to the checkbox.
@@ -174,8 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
 
   private void launchBackup() {
     Intent intent = new Intent(this, BackupActivity.class);
-    // 1003 is the request code matched in onActivityResult.
-    startActivityForResult(intent, 1003);
+    startActivityForResult(intent, Constants.REQ_BACKUP);
   }
 
   private void launchMoreApps() {
@@ -202,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
       startActivity(intent);
     }
     else {
-      preferenceManager.setString("pin", "");
+      preferenceManager.setString(PrefManager.PIN, "");
     }
     mPinSwitch.setChecked(false);
   }
@@ -212,12 +206,12 @@ public class SettingsActivity extends AppCompatActivity {
     if (dark) {
       Log.d("Theme Switch", "Dark");
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-      preferenceManager.setBoolean("dark_theme", true);
+      preferenceManager.setBoolean(PrefManager.DARK_THEME, true);
     }
     else {
       Log.d("Theme Switch", "Light");
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-      preferenceManager.setBoolean("dark_theme", false);
+      preferenceManager.setBoolean(PrefManager.DARK_THEME, false);
     }
   }
 
@@ -226,8 +220,8 @@ public class SettingsActivity extends AppCompatActivity {
    * changes. If setting it fails, the trace is printed and the default divider stays.
    */
   private void setDividerColor(NumberPicker picker, int color) {
-    java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-    for (java.lang.reflect.Field pf : pickerFields) {
+    Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+    for (Field pf : pickerFields) {
       if (pf.getName().equals("mSelectionDivider")) {
         pf.setAccessible(true);
         try {
@@ -270,8 +264,8 @@ public class SettingsActivity extends AppCompatActivity {
     c.setTime(reminderTime);
     TimePickerDialog.OnTimeSetListener timePickerDialogListener = (view, hour, minute) -> {
       // The assignment inside the call updates reminderTime before the label below formats it.
-      // Rescheduling with id -1 replaces the daily reminder.
-      ReminderManager.scheduleReminder(-1, (reminderTime = preferences.setReminderTime(hour, minute)).getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
+      // Rescheduling with the same id replaces the daily reminder.
+      ReminderManager.scheduleReminder(Constants.REMINDER_DIARY, (reminderTime = preferences.setReminderTime(hour, minute)).getTime(), AlarmManager.INTERVAL_DAY, getApplicationContext());
       reminderTimeEntry.setText(spanEntry(getString(R.string.settings_remind_time, timeFormat.format(reminderTime))));
     };
     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -286,11 +280,11 @@ public class SettingsActivity extends AppCompatActivity {
   }
 
   private void weekStartPicker(final TextView weekStartEntry) {
-    RelativeLayout pickers = (RelativeLayout) View.inflate(this, R.layout.alert_dialog_number_picker, null);
+    View pickers = View.inflate(this, R.layout.alert_dialog_number_picker, null);
     NumberPicker number1 = pickers.findViewById(R.id.number1);
     // Boxed Integer[] makes Arrays.asList a list of days. With int[], indexOf would search a
     // one-element list of arrays and never find weekStart. days and weekdays share indexes 0-2.
-    Integer[] days = {7, 1, 2};
+    Integer[] days = {Calendar.SATURDAY, Calendar.SUNDAY, Calendar.MONDAY};
     String[] weekdays = new String[3];
     for (int i = 0; i < 3; i++)
       weekdays[i] = DateUtils.dayOfWeekName(days[i]);
@@ -313,7 +307,7 @@ public class SettingsActivity extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
-    if (requestCode == 1003) {
+    if (requestCode == Constants.REQ_BACKUP) {
       // The backup screen reports a restore with RESULT_OK. Any other code is passed up as
       // cancelled, and settings closes either way.
       setResult((resultCode == RESULT_OK) ? RESULT_OK : RESULT_CANCELED);
@@ -342,8 +336,8 @@ public class SettingsActivity extends AppCompatActivity {
     boolean remindMe = preferences.isReminderEnabled();
     weekStart = preferences.getWeekStart();
     reminderTime = new Date(preferences.getReminderTime());
-    currencySymbol = preferences.getString("KEY_CURRENCY", getString(R.string.default_currency));
-    currencyFormat = preferences.getString("KEY_CURRENCY_FORMAT", currencyFormat);
+    currencySymbol = preferences.getString(Constants.KEY_CURRENCY, getString(R.string.default_currency));
+    currencyFormat = preferences.getString(Constants.KEY_CURRENCY_FORMAT, currencyFormat);
     timeFormat = new SimpleDateFormat(getString(R.string.time_format), Locale.getDefault());
 
     TextView reminderTimeEntry = findViewById(R.id.settings_remind_time);
@@ -357,9 +351,9 @@ public class SettingsActivity extends AppCompatActivity {
     Switch darkMode = findViewById(R.id.dark_mode);
     mPinSwitch = findViewById(R.id.pin);
 
-    // Initial checked states are set before listeners are attached (333, 334), so restoring them
+    // Initial checked states are set before listeners are attached, so restoring them
     // neither reschedules reminders nor switches night mode.
-    darkMode.setChecked(preferenceManager.getBoolean("dark_theme"));
+    darkMode.setChecked(preferenceManager.getBoolean(PrefManager.DARK_THEME));
 
     remindMeCheckBox.setText(spanEntry(getString(R.string.settings_remind_me)));
     moreAppsEntry.setText(spanEntry(getString(R.string.settings_more_apps)));
@@ -371,16 +365,16 @@ public class SettingsActivity extends AppCompatActivity {
     remindMeCheckBox.setChecked(remindMe);
     reminderTimeEntry.setVisibility(remindMe ? View.VISIBLE : View.GONE);
     // Same tinting as enableReminder, applied once for the stored state.
-    Drawable drawableRight = remindMe ? remindMeCheckBox.getCompoundDrawables()[2] : remindMeCheckBox.getCompoundDrawables()[2];
+    Drawable drawableRight = remindMeCheckBox.getCompoundDrawables()[2];
     if (remindMe) {
       drawableRight.setColorFilter(Utils.getColor(this, R.attr.textOnBgColor), PorterDuff.Mode.SRC_IN);
     }
     else {
       drawableRight.clearColorFilter();
     }
-    remindMeCheckBox.setCompoundDrawablesWithIntrinsicBounds(remindMe ? remindMeCheckBox.getCompoundDrawables()[0] : remindMeCheckBox.getCompoundDrawables()[0], null, drawableRight, null);
+    remindMeCheckBox.setCompoundDrawablesWithIntrinsicBounds(remindMeCheckBox.getCompoundDrawables()[0], null, drawableRight, null);
     // The switch starts checked only when a non-empty PIN is stored.
-    if (preferenceManager.getString("pin") != null && preferenceManager.getString("pin").length() > 0) {
+    if (preferenceManager.getString(PrefManager.PIN) != null && preferenceManager.getString(PrefManager.PIN).length() > 0) {
       mPinSwitch.setChecked(true);
     }
 
