@@ -78,11 +78,11 @@ public class BackupAdapter extends ArrayAdapter<Backup> {
 		return rowView;
 	}
 
-	private void onDeleteBackup(final Backup backup1) {
+	private void onDeleteBackup(final Backup backup) {
 		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.alert_warning_title)
 				.setMessage(R.string.alert_delete_message)
-				.setPositiveButton(R.string.yes, (dialog, which) -> deleteRecord(backup1))
+				.setPositiveButton(R.string.yes, (dialog, which) -> deleteBackup(backup))
 				.setNegativeButton(R.string.cancel, null)
 				.show();
 	}
@@ -91,7 +91,7 @@ public class BackupAdapter extends ArrayAdapter<Backup> {
 	 * The row leaves the list only after Drive confirms the delete. On failure the list stays
 	 * unchanged and a toast is shown.
 	 */
-	private void deleteRecord(final Backup backup) {
+	private void deleteBackup(final Backup backup) {
 		driveClient.deleteFile(backup.getDriveId())
 				.addOnSuccessListener(new OnSuccessListener<Void>() {
 					@Override

@@ -258,10 +258,10 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 		refreshHeader();
 	}
 
-	// action: 1000 = added, 1001 = updated, 1002 = deleted
+	// action: REQ_ADD = added, REQ_EDIT = updated, REQ_DELETE = deleted
 	private void refreshAdapter(Record record, int action) {
 		switch (action) {
-			case 1000: {
+			case Constants.REQ_ADD: {
 				long begin = record.getDate().getTime();
 				Pair<Long, Long> rangeHistory = filter.getRangeHistory();
 
@@ -273,12 +273,12 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 
 				break;
 			}
-			case 1001: {
+			case Constants.REQ_EDIT: {
 				remove(record);
 				add(record);
 				break;
 			}
-			case 1002: {
+			case Constants.REQ_DELETE: {
 				remove(record);
 				break;
 			}
@@ -373,8 +373,7 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 	 */
 	private void updateLayout() {
 		ViewGroup.LayoutParams params = lViewRecords.getLayoutParams();
-		int itemHeight2 = getCount() * itemHeight + (lViewRecords.getDividerHeight() * (getCount() - 1));
-		params.height = itemHeight2;
+		params.height = getCount() * itemHeight + (lViewRecords.getDividerHeight() * (getCount() - 1));
 
 		// Move events are consumed, so the expanded list does not scroll inside its parent. Taps
 		// still reach the rows.
@@ -432,14 +431,14 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
 	 * amount is already whole.
 	 */
 	private String formatAmount(float amount) {
-		float amountTmp = Math.round(amount);
+		float rounded = Math.round(amount);
 
 		// Zero shows a dash instead of a currency amount.
 		if(amount == 0)
 			return "-";
 
-		if(amountTmp == amount) {
-			return String.format(Locale.getDefault(), "%s", currencyFormat(amountTmp));
+		if(rounded == amount) {
+			return String.format(Locale.getDefault(), "%s", currencyFormat(rounded));
 		} else {
 			return String.format(Locale.getDefault(), "%s", currencyFormat(amount));
 		}
@@ -449,20 +448,20 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
      * The stored format marks the symbol's place with "$". The rest, with "$" removed and trimmed,
      * chooses the separators.
      */
-    public String currencyFormat(float d) {
-        String CurrencySymbol = pref.getStringPref("KEY_CURRENCY", "$");
-        String CurrencyFormat = pref.getStringPref("KEY_CURRENCY_FORMAT", "$ 1,234.56");
+    public String currencyFormat(float amount) {
+        String symbol = pref.getStringPref(Constants.KEY_CURRENCY, "$");
+        String format = pref.getStringPref(Constants.KEY_CURRENCY_FORMAT, "$ 1,234.56");
         // Taken before "$" is removed. A value of 0 or -1 puts the symbol in front, and anything
         // larger puts it after the number.
-        int idx = CurrencyFormat.indexOf("$");
-        CurrencyFormat = CurrencyFormat.replace("$", "").trim();
+        int dollarIndex = format.indexOf("$");
+        format = format.replace("$", "").trim();
 
         // Starts from the default locale's symbols, so "1,234.56" and unknown formats keep that
         // locale's separators.
         final DecimalFormatSymbols sym = new DecimalFormatSymbols();
         // At most two decimals, with no trailing zeros: 12.5 prints as "12.5" and 12.0 as "12".
         final DecimalFormat df = new DecimalFormat("#,###.##");
-        switch (CurrencyFormat) {
+        switch (format) {
             case "1 234.56":
                 df.applyPattern("#,###.##");
                 sym.setGroupingSeparator(' ');
@@ -486,21 +485,21 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
         }
         df.setDecimalFormatSymbols(sym);
 
-        if (idx > 0) {
-            if (Constants.isRTL(CurrencySymbol)) {
+        if (dollarIndex > 0) {
+            if (Constants.isRTL(symbol)) {
                 // LRE and PDF wrap the number, so its digits keep left-to-right order beside a
                 // right-to-left symbol.
-                return "\u202a " + df.format(d) + "\u202c" + CurrencySymbol;
+                return "\u202a " + df.format(amount) + "\u202c" + symbol;
             } else {
-                return df.format(d) + " " + CurrencySymbol;
+                return df.format(amount) + " " + symbol;
             }
         } else {
-            if (Constants.isRTL(CurrencySymbol)) {
+            if (Constants.isRTL(symbol)) {
                 // The left-to-right mark keeps the number from being reordered after a
                 // right-to-left symbol.
-                return CurrencySymbol + " \u200e" + df.format(d);
+                return symbol + " \u200e" + df.format(amount);
             } else {
-                return CurrencySymbol + " " + df.format(d);
+                return symbol + " " + df.format(amount);
             }
         }
     }
@@ -510,26 +509,26 @@ public class HistoryRecordAdapter extends ArrayAdapter<Record> {
      * the opposite side unless isRTL holds for the part after the newline. Without a newline, the
      * whole text shrinks.
      */
-    private SpannableString currencySpan(String time) {
-		SpannableString ss = new SpannableString(time);
+    private SpannableString currencySpan(String currency) {
+		SpannableString ss = new SpannableString(currency);
 
-		int i = time.indexOf('\n');
+		int lineIndex = currency.indexOf('\n');
 		// Used as a span start only when a newline exists, so such text must also contain a space.
-		int j = time.indexOf(' ');
+		int spaceIndex = currency.indexOf(' ');
 
-		if(i != -1) {
-			if(!Constants.isRTL(time.substring(i))) {
+		if(lineIndex != -1) {
+			if(!Constants.isRTL(currency.substring(lineIndex))) {
 				ss.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE),
-						j, time.length(),
+						spaceIndex, currency.length(),
 						SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
 			ss.setSpan(new RelativeSizeSpan(0.85f),
-					j, time.length(),
+					spaceIndex, currency.length(),
 					SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			ss.setSpan(new RelativeSizeSpan(0.85f),
-					0, time.length(),
+					0, currency.length(),
 					SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 

@@ -189,13 +189,13 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                                             // offered to the adapter for the new status, which
                                             // adds it only if its date is within range.
                                             if (oldStatus == newStatus) {
-                                                refreshAdapter(record, 1001);
+                                                refreshAdapter(record, Constants.REQ_EDIT);
                                             } else {
-                                                refreshAdapter(record, 1002);
-                                                adapterMap.get(newStatus).refreshAdapter(record, 1000);
+                                                refreshAdapter(record, Constants.REQ_DELETE);
+                                                adapterMap.get(newStatus).refreshAdapter(record, Constants.REQ_ADD);
                                             }
                                         } else {
-                                            refreshAdapter(record, 1002);
+                                            refreshAdapter(record, Constants.REQ_DELETE);
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
@@ -207,11 +207,11 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                             record.done();
                             database.addRecordHistory(record);
                             database.updateRecord(record);
-                            refreshAdapter(record, 1002);
+                            refreshAdapter(record, Constants.REQ_DELETE);
                             // Only the THIS_MONTH filter pushes the finished record into the
                             // FINISHED adapter.
                             if (filter == Filter.THIS_MONTH) {
-                                adapterMap.get(Status.FINISHED).refreshAdapter(record, 1000);
+                                adapterMap.get(Status.FINISHED).refreshAdapter(record, Constants.REQ_ADD);
                             }
                         }
                         break;
@@ -221,8 +221,8 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                         record.undone();
                         database.updateRecord(record);
                         database.deleteRecordHistory(record.getId());
-                        refreshAdapter(record, 1002);
-                        adapterMap.get(record.getStatus()).refreshAdapter(record, 1000);
+                        refreshAdapter(record, Constants.REQ_DELETE);
+                        adapterMap.get(record.getStatus()).refreshAdapter(record, Constants.REQ_ADD);
                         break;
                     case OVERDUE:
                         // Show alert message if the Record is repeated
@@ -237,13 +237,13 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                                         Status newStatus = record.getStatus();
                                         if (shouldRefresh(record)) {
                                             if (oldStatus == newStatus) {
-                                                refreshAdapter(record, 1001);
+                                                refreshAdapter(record, Constants.REQ_EDIT);
                                             } else {
-                                                refreshAdapter(record, 1002);
-                                                adapterMap.get(newStatus).refreshAdapter(record, 1000);
+                                                refreshAdapter(record, Constants.REQ_DELETE);
+                                                adapterMap.get(newStatus).refreshAdapter(record, Constants.REQ_ADD);
                                             }
                                         } else {
-                                            refreshAdapter(record, 1002);
+                                            refreshAdapter(record, Constants.REQ_DELETE);
                                         }
                                     })
                                     .setNegativeButton(R.string.cancel, null)
@@ -253,9 +253,9 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                             record.done();
                             database.addRecordHistory(record);
                             database.updateRecord(record);
-                            refreshAdapter(record, 1002);
+                            refreshAdapter(record, Constants.REQ_DELETE);
                             if (filter == Filter.THIS_MONTH) {
-                                adapterMap.get(Status.FINISHED).refreshAdapter(record, 1000);
+                                adapterMap.get(Status.FINISHED).refreshAdapter(record, Constants.REQ_ADD);
                             }
                         }
                         break;
@@ -428,16 +428,16 @@ public class RecordAdapter extends ArrayAdapter<Record> {
      * Refresh the RecordAdapter
      *
      * @param record
-     * @param action 1000 to insert, 1001 to update, 1002 to delete
+     * @param action REQ_ADD to insert, REQ_EDIT to update, REQ_DELETE to delete
      */
     private void refreshAdapter(Record record, int action) {
         // Every action ends with sort, header refresh and MainActivity.refreshEmpty, so context
         // must be a MainActivity.
         switch (action) {
-            case 1002:
+            case Constants.REQ_DELETE:
                 remove(record);
                 break;
-            case 1000:
+            case Constants.REQ_ADD:
                 long milliseconds = record.getDate().getTime();
                 Pair<Long, Long> pair = filter.getRange();
                 // Insert only when the date is within the inclusive filter range. A null range
@@ -446,7 +446,7 @@ public class RecordAdapter extends ArrayAdapter<Record> {
                     add(record);
                 }
                 break;
-            case 1001:
+            case Constants.REQ_EDIT:
                 // An update is a remove followed by an add, so the sort below repositions the row.
                 remove(record);
                 add(record);
@@ -568,8 +568,8 @@ public class RecordAdapter extends ArrayAdapter<Record> {
     }
 
     public String currencyFormat(float amount) {
-        String symbol = pref.getStringPref("KEY_CURRENCY", "$");
-        String format = pref.getStringPref("KEY_CURRENCY_FORMAT", "$ 1,234.56");
+        String symbol = pref.getStringPref(Constants.KEY_CURRENCY, "$");
+        String format = pref.getStringPref(Constants.KEY_CURRENCY_FORMAT, "$ 1,234.56");
 
         // The position of "$" in the format preference decides whether the symbol goes before or
         // after the number. The rest, trimmed, selects the separators.

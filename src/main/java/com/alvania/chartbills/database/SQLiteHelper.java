@@ -151,7 +151,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // The first parameter is the name of the temporary image name.
 
         final String imageName = Long.toString(new Date().getTime());
-        SQLiteHelper helper = new SQLiteHelper(imageName, 2, context);
+        SQLiteHelper helper = new SQLiteHelper(imageName, Constants.DATABASE_VERSION, context);
 
         // Copy the content into the image.
         SQLiteDatabase sqldb = helper.getWritableDatabase();
@@ -165,7 +165,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
 
         // Return a new database with new imported content.
-        return new SQLiteHelper(imageName, 2, context);
+        return new SQLiteHelper(imageName, Constants.DATABASE_VERSION, context);
     }
 
     /**
@@ -574,9 +574,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * from that record is removed. Errors are only logged.
      */
     public void deleteRecordHistory(final long id) {
-        String Delquery = "delete from history where originalId='"+id+"' ";
+        String deleteQuery = "delete from history where originalId='"+id+"' ";
         try {
-            database.execSQL(Delquery);
+            database.execSQL(deleteQuery);
         }catch (Exception e){
             Log.e("error-->>",e.toString());
         }
@@ -878,11 +878,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     private static void copyIO(final InputStream input, final OutputStream output) throws IOException {
         // Copy the image in pieces.
         byte[] buffer = new byte[4096];
-        int    readed = 0;
+        int    bytesRead = 0;
 
         try {
-            while((readed = input.read(buffer, 0, 4096)) > 0)
-                output.write(buffer, 0, readed);
+            while((bytesRead = input.read(buffer, 0, buffer.length)) > 0)
+                output.write(buffer, 0, bytesRead);
             output.flush();
         } finally {
             input.close();

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.alvania.chartbills.statics.Constants;
+
 public class BootReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -17,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     if (reminderEnabled) {
 
-      ReminderManager.scheduleReminder(-1, presetTime, AlarmManager.INTERVAL_DAY, context);
+      ReminderManager.scheduleReminder(Constants.REMINDER_DIARY, presetTime, AlarmManager.INTERVAL_DAY, context);
     }
   }
 }

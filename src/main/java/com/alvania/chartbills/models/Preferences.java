@@ -2,23 +2,24 @@ package com.alvania.chartbills.models;
 
 import com.alvania.chartbills.abstracts.SharedPreferences;
 import com.alvania.chartbills.enums.Filter;
+import com.alvania.chartbills.statics.Constants;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class Preferences extends com.alvania.chartbills.abstracts.SharedPreferences {
+public class Preferences extends SharedPreferences {
 
     public Preferences(android.content.SharedPreferences wrap) {
         super(wrap);
     }
 
     public boolean isReminderEnabled() {
-        return getBoolean("KEY_REMINDER", false);
+        return getBoolean(Constants.KEY_REMINDER, false);
     }
 
     public void setReminderEnabled(boolean enabled) {
         SharedPreferences.Editor edit = edit();
-        edit.putBoolean("KEY_REMINDER", enabled);
+        edit.putBoolean(Constants.KEY_REMINDER, enabled);
         edit.apply();
     }
 
@@ -34,7 +35,7 @@ public class Preferences extends com.alvania.chartbills.abstracts.SharedPreferen
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         if (calendar.getTimeInMillis() < current) calendar.add(Calendar.DAY_OF_MONTH, 1);
-        return getLong("KEY_TIME", calendar.getTimeInMillis());
+        return getLong(Constants.KEY_TIME, calendar.getTimeInMillis());
     }
 
     /**
@@ -51,32 +52,32 @@ public class Preferences extends com.alvania.chartbills.abstracts.SharedPreferen
         calendar.set(Calendar.MILLISECOND, 0);
         if (calendar.getTimeInMillis() < current.getTimeInMillis())
             calendar.add(Calendar.DAY_OF_MONTH, 1);
-        edit.putLong("KEY_TIME", calendar.getTimeInMillis());
+        edit.putLong(Constants.KEY_TIME, calendar.getTimeInMillis());
         edit.apply();
         return calendar.getTime();
     }
 
     public int getWeekStart() {
-        // 2 is Calendar.MONDAY; the value is a Calendar day-of-week, 1–7.
-        return getInt("KEY_WEEK_START", 2);
+        // The value is a Calendar day-of-week.
+        return getInt(Constants.KEY_WEEK_START, Calendar.MONDAY);
     }
 
     public void setWeekStart(int weekStart) {
         SharedPreferences.Editor edit = edit();
-        edit.putInt("KEY_WEEK_START", weekStart);
+        edit.putInt(Constants.KEY_WEEK_START, weekStart);
         edit.apply();
     }
 
     public Filter getPeriod() {
         // -1 marks an unset key and falls back to THIS_MONTH; a stored value above 2 yields null.
-        int filter = getInt("KEY_PERIOD", -1);
+        int filter = getInt(Constants.KEY_PERIOD, -1);
         return filter != -1 ? Filter.fromValue(filter) : Filter.THIS_MONTH;
     }
 
     public void setPeriod(Filter filter) {
         SharedPreferences.Editor edit = edit();
         // A null filter throws here.
-        edit.putInt("KEY_PERIOD", filter.value);
+        edit.putInt(Constants.KEY_PERIOD, filter.value);
         edit.apply();
     }
 

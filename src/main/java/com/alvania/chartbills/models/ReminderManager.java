@@ -72,7 +72,7 @@ public class ReminderManager extends BroadcastReceiver {
 
       Intent intent = new Intent(context, ReminderManager.class);
       PendingIntent alarmIntent = PendingIntent.getBroadcast(context, recordId, intent,
-          Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE
               : PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       if (alarmMgr != null) {
         alarmMgr.cancel(alarmIntent);
@@ -90,7 +90,7 @@ public class ReminderManager extends BroadcastReceiver {
     notificationIntent.setAction(Intent.ACTION_MAIN);
     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
     String channel = context.getString(R.string.default_notification_channel_id);
     Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -118,7 +118,7 @@ public class ReminderManager extends BroadcastReceiver {
       Intent intent = new Intent(context, ReminderManager.class);
 
       PendingIntent alarmIntent = PendingIntent.getBroadcast(context, recordId, intent,
-          Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE
               : PendingIntent.FLAG_UPDATE_CURRENT);
       if (alarmMgr != null) {
         alarmMgr.setRepeating(AlarmManager.RTC, triggerAtMillis, intervalMillis,

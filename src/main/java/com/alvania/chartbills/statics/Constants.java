@@ -18,9 +18,6 @@ public final class Constants {
     public static final String EXTRA_CURRENCY = "EXTRA_CURRENCY";
     public static final String EXTRA_DONE = "EXTRA_DONE";
 
-    /**
-     * These strings match the literal keys Preferences reads and writes; change both together.
-     */
     public static final String KEY_PERIOD = "KEY_PERIOD";
     public static final String KEY_TIME = "KEY_TIME";
     public static final String KEY_REMINDER = "KEY_REMINDER";
