@@ -1,11 +1,9 @@
 package com.alvania.chartbills;
 
-import android.content.Context;
-
 import services.AppSetup;
 
 public final class App extends FabricApplication {
-   public static final com.alvania.chartbills.App.Companion Companion = new Companion();
+   public static final Companion Companion = new Companion();
    /**
     * Volatile, so every thread reads the latest stored count.
     */
@@ -37,8 +35,7 @@ public final class App extends FabricApplication {
       }
 
       public final synchronized void incrementCounter() {
-         int current = this.getCounter();
-         counter = current + 1;
+         counter = this.getCounter() + 1;
       }
    }
 }

@@ -16,26 +16,25 @@ class RtlTextView : TextView {
         // end. Such text also takes the hand-drawn path.
         if(s.startsWith("\u06a9") || s.startsWith("\u06af") || (s.length <= 1) || (s[1] == '\u06a9' || s[1] == '\u06af')) {
              if(layout.lineCount > 0) {
-                val x = layout.getLineStart(0)
-                val y = layout.getLineEnd(0)
+                val lineStart = layout.getLineStart(0)
+                val lineEnd = layout.getLineEnd(0)
 
-                var t = s.substring(x, y)
-                val l = layout.getLineLeft(0)
-                val b = layout.getLineBaseline(0)
+                var line = s.substring(lineStart, lineEnd)
+                val lineLeft = layout.getLineLeft(0)
+                val baseline = layout.getLineBaseline(0)
 
-                var lp = totalPaddingLeft
+                var leftPadding = totalPaddingLeft
                 // Text longer than the first line has wrapped, and the rest would never be drawn
                 // here.
-                if (s.length > t.length) {
+                if (s.length > line.length) {
                     // only the first line is drawn, so mark the cut-off text with an ellipsis
-                    t = t.dropLast(3) + "..."
-                    lp = 0
+                    line = line.dropLast(3) + "..."
+                    leftPadding = 0
                 }
 
-                val sp = paint
-                sp.color = currentTextColor
+                paint.color = currentTextColor
                 // Draws only the first line, at its baseline shifted down by the top padding.
-                canvas.drawText(t, (l + lp).toFloat(), b + totalPaddingTop.toFloat(), sp)
+                canvas.drawText(line, (lineLeft + leftPadding).toFloat(), baseline + totalPaddingTop.toFloat(), paint)
             }
         } else {
             super.onDraw(canvas)
