@@ -551,11 +551,11 @@ public class RecordAdapter2 extends ArrayAdapter<Record>
 				if (record.isRepeated())
 				{
 					new AlertDialog.Builder(context)
-							.j(R.string.alert_dialog_complete_repeated_record,
+							.setPositiveButton(R.string.alert_dialog_complete_repeated_record,
 							   (dialog, which) -> completeRepeatedRecord(record, dialog, which))
-							.g(R.string.alert_dialog_button_cancel, null)
-							.f(2131886113)
-							.o();
+							.setNegativeButton(R.string.alert_dialog_button_cancel, null)
+							.setMessage(2131886113)
+							.show();
 
 				}
 

@@ -8,14 +8,14 @@ public abstract class l_2 {
    /**
     * Copies every byte and then closes the input; the output stream is left open.
     */
-   public static void b(InputStream inputStream, OutputStream outputStream) throws IOException {
-      c(inputStream, outputStream, true);
+   public static void copy(InputStream inputStream, OutputStream outputStream) throws IOException {
+      copy(inputStream, outputStream, true);
    }
 
    /**
     * Measures length by writing the whole content once into a counting stream that discards it.
     */
-   public static long a(StreamingContent content) throws IOException {
+   public static long computeLength(StreamingContent content) throws IOException {
       ByteCountingOutputStream countingStream = new ByteCountingOutputStream();
 
       try {
@@ -31,7 +31,7 @@ public abstract class l_2 {
     * The input is closed in finally, so it is closed even when the copy throws, but only when
     * closeInput is true.
     */
-   public static void c(InputStream inputStream, OutputStream outputStream, boolean closeInput) throws IOException {
+   public static void copy(InputStream inputStream, OutputStream outputStream, boolean closeInput) throws IOException {
       try {
          ByteStreams.copy(inputStream, outputStream);
       } finally {

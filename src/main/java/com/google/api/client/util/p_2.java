@@ -10,17 +10,17 @@ import java.util.logging.Logger;
  * Input stream that copies every byte read into a logging buffer that holds at most limit bytes.
  */
 public class p_2 extends FilterInputStream {
-   private final LoggingByteArrayOutputStream e;
+   private final LoggingByteArrayOutputStream logStream;
 
    public p_2(InputStream inputStream, Logger logger, Level level, int limit) {
       super(inputStream);
-      this.e = new LoggingByteArrayOutputStream(logger, level, limit);
+      this.logStream = new LoggingByteArrayOutputStream(logger, level, limit);
    }
 
    @Override
    public void close() throws IOException {
       // The logging buffer is closed before the wrapped stream.
-      this.e.close();
+      this.logStream.close();
       super.close();
    }
 
@@ -29,7 +29,7 @@ public class p_2 extends FilterInputStream {
       int read = super.read();
       // At end of stream read returns -1, which is not a byte and is not logged.
       if (read != -1) {
-         this.e.write(read);
+         this.logStream.write(read);
       }
       return read;
    }
@@ -39,7 +39,7 @@ public class p_2 extends FilterInputStream {
       int read = super.read(buffer, offset, length);
       // Only positive counts are logged: -1 marks end of stream and 0 means nothing was read.
       if (read > 0) {
-         this.e.write(buffer, offset, read);
+         this.logStream.write(buffer, offset, read);
       }
 
       return read;

@@ -11,23 +11,23 @@ import java.util.logging.Logger;
  * buffer.
  */
 public class q_2 extends FilterOutputStream {
-   private final LoggingByteArrayOutputStream e;
+   private final LoggingByteArrayOutputStream logStream;
 
    public q_2(OutputStream outputStream, Logger logger, Level level, int limit) {
       super(outputStream);
-      this.e = new LoggingByteArrayOutputStream(logger, level, limit);
+      this.logStream = new LoggingByteArrayOutputStream(logger, level, limit);
    }
 
    /**
     * Lets a caller close the logging buffer without closing the wrapped stream.
     */
-   public final LoggingByteArrayOutputStream a() {
-      return this.e;
+   public final LoggingByteArrayOutputStream getLogStream() {
+      return this.logStream;
    }
 
    @Override
    public void close() throws IOException {
-      this.e.close();
+      this.logStream.close();
       super.close();
    }
 
@@ -35,12 +35,12 @@ public class q_2 extends FilterOutputStream {
    public void write(byte[] buffer, int offset, int length) throws IOException {
       // Forwarded first, so bytes the wrapped stream rejects are never logged.
       this.out.write(buffer, offset, length);
-      this.e.write(buffer, offset, length);
+      this.logStream.write(buffer, offset, length);
    }
 
    @Override
    public void write(int value) throws IOException {
       this.out.write(value);
-      this.e.write(value);
+      this.logStream.write(value);
    }
 }

@@ -9,27 +9,27 @@ import java.util.logging.Logger;
  * Wraps content so whatever it writes is also logged, up to limit bytes.
  */
 public final class r_2 implements StreamingContent {
-   private final int b;
-   private final StreamingContent a;
-   private final Level c;
-   private final Logger d;
+   private final int contentLoggingLimit;
+   private final StreamingContent content;
+   private final Level loggingLevel;
+   private final Logger logger;
 
    public r_2(StreamingContent content, Logger logger, Level level, int limit) {
-      this.a = content;
-      this.d = logger;
-      this.c = level;
-      this.b = limit;
+      this.content = content;
+      this.logger = logger;
+      this.loggingLevel = level;
+      this.contentLoggingLimit = limit;
    }
 
    @Override
    public void writeTo(OutputStream outputStream) throws IOException {
-      q_2 loggingStream = new q_2(outputStream, this.d, this.c, this.b);
+      q_2 loggingStream = new q_2(outputStream, this.logger, this.loggingLevel, this.contentLoggingLimit);
 
       try {
-         this.a.writeTo(loggingStream);
+         this.content.writeTo(loggingStream);
       } finally {
          // Only the logging buffer is closed, so the caller's stream stays open.
-         loggingStream.a().close();
+         loggingStream.getLogStream().close();
       }
 
       // Reached only when the wrapped content wrote without throwing.

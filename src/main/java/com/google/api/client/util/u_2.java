@@ -6,7 +6,7 @@ public abstract class u_2 {
    /**
     * Passes both arguments through to Guava's Objects.equal in the same order.
     */
-   public static boolean a(Object first, Object second) {
+   public static boolean equal(Object first, Object second) {
       return Objects.equal(first, second);
    }
 }
